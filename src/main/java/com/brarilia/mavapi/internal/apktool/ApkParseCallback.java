@@ -1,0 +1,12 @@
+package com.brarilia.mavapi.internal.apktool;
+
+import androidx.annotation.Keep;
+
+import org.jetbrains.annotations.NotNull;
+
+@Keep
+interface ApkParseCallback {
+    void archiveEntry(@NotNull String entryName, long offset, long size);
+
+    void isZipAligned(boolean aligned);
+}

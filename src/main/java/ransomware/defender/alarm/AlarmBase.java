@@ -1,0 +1,8 @@
+package ransomware.defender.alarm;
+
+/**
+ * Declares no members.
+ */
+public abstract class AlarmBase {
+
+}

@@ -1,0 +1,32 @@
+package ransomware.defender.data;
+
+/**
+ * One scanned app's verdict. The score starts at 0 and is the only field with a getter.
+ */
+public class ScanResult {
+    private String appName;
+    private int maliciousScore = 0;
+    private String packageName;
+    private boolean unknownSource;
+
+    public int getMaliciousScore() {
+        return this.maliciousScore;
+    }
+
+    public void setAppName(String appName) {
+        this.appName = appName;
+    }
+
+    public void setMaliciousScore(int maliciousScore) {
+        this.maliciousScore = maliciousScore;
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+
+    public void setUnknownSource(boolean unknownSource) {
+        this.unknownSource = unknownSource;
+    }
+
+}

@@ -1,0 +1,20 @@
+package ransomware.defender.events;
+
+public class ScanInitEvent {
+
+    public ScanInitEvent() {
+    }
+
+    /**
+     * Returns the number of files counted for scanning, not a byte size.
+     */
+    public int getFileSize() {
+        return filesCountForScan;
+    }
+
+    int filesCountForScan;
+
+    public ScanInitEvent(int filesCountForScan) {
+        this.filesCountForScan = filesCountForScan;
+    }
+}

@@ -1,0 +1,89 @@
+package ransomware.defender.realtime;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import java.util.List;
+
+import ransomware.defender.data.ReportDataRepositoryImplementation;
+import ransomware.defender.dialogs.ActiveProtectionDialog;
+import ransomware.defender.model.ThreatModel;
+
+/**
+ * Shows a selection dialog for the first threat of the report named by the "report_id" extra. It
+ * finishes when that dialog is dismissed.
+ */
+public class AlertDialogActivity extends Activity implements ActiveProtectionDialog.ActiveProtectionDialogListener, ApDialogContract.View {
+
+    private long report_id;
+    private ThreatModel threat;
+    private ApDialogPresenter presenter;
+    private boolean goToApp = false;
+
+    @Override
+    public void executeSelectedAction(int result) {
+        // A result of 2 sets action 1 for threat types 1 and 2, and action 2 for any other type.
+        // Every other result sets action 0.
+        if (result == 2) {
+            if (threat.getType() == 1 || threat.getType() == 2) {
+                threat.setAction(1);
+            } else {
+                threat.setAction(2);
+            }
+        } else {
+            threat.setAction(0);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        presenter = new ApDialogPresenter(this, new ReportDataRepositoryImplementation(this));
+
+        // If the extra is missing, -1 is passed on to the presenter unchanged.
+        report_id = this.getIntent().getLongExtra("report_id", -1);
+        presenter.getThreats(report_id);
+    }
+
+    /**
+     * threat must already be set by setThreats, since the dialog and the dismiss handler both use
+     * it.
+     */
+    public void openSelectDialog() {
+
+        Dialog dialog = new ActiveProtectionDialog(this, this, this.getIntent().getStringExtra("threat_data"), threat);
+
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                // Every dismissal resolves the threat with whatever action it holds at that point,
+                // then closes the activity.
+                presenter.resolveItem(threat);
+                dialogInterface.cancel();
+                AlertDialogActivity.this.finish();
+            }
+        });
+
+        dialog.show();
+    }
+
+    @Override
+    public void setThreats(List<ThreatModel> threats) {
+        // Only the first threat is used. An empty list throws IndexOutOfBoundsException.
+        this.threat = threats.get(0);
+        openSelectDialog();
+    }
+
+    @Override
+    public void showProgress() {
+
+    }
+
+    @Override
+    public void hideProgress() {
+
+    }
+}

@@ -1,0 +1,83 @@
+package ransomware.defender.realtime;
+
+import android.database.ContentObserver;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import ransomware.defender.AVApplication;
+import ransomware.defender.MainActivity;
+
+/**
+ * On the first change notification, asks the media scanner to scan the external storage root. It
+ * posts the result to the handler when the scan completes.
+ */
+public class FileContentObserver extends ContentObserver {
+    private static final String TAG = FileContentObserver.class.getSimpleName();
+    /**
+     * Static, so only one scan happens per process across all instances. Nothing shown resets it.
+     */
+    public static boolean called = false;
+    private final Handler handler;
+
+    public FileContentObserver(Handler handler) {
+        super(handler);
+        this.handler = handler;
+    }
+
+    private void handleSavedImageData(Uri uri) {
+        if (uri == null) return;
+        if (uri.getPath() == null) return;
+
+        MediaScannerConnection.scanFile(
+                AVApplication.getContext(),
+                new String[]{uri.getPath()}, null,
+                new MediaScannerConnection.MediaScannerConnectionClient() {
+                    @Override
+                    public void onMediaScannerConnected() {
+                    }
+
+                    @Override
+                    public void onScanCompleted(String path, Uri uri) {
+                        Log.e(TAG, "onScanCompleted " + path);
+                        // Posts only while MainActivity is not focused. Clearing the handler first
+                        // collapses bursts into one message, delivered 100 ms after the last
+                        // completion.
+                        if (!MainActivity.inFocus && handler != null) {
+                            Message message = new Message();
+                            Bundle bundle = new Bundle();
+                            bundle.putString("uri", uri.toString());
+                            message.setData(bundle);
+                            handler.removeCallbacksAndMessages(null);
+                            handler.sendMessageDelayed(message, 100);
+                        }
+                    }
+                });
+    }
+
+
+    @Override
+    public void onChange(boolean selfChange) {
+        // The older callback form is routed through the two-argument version with a null uri.
+        onChange(selfChange, null);
+    }
+
+    @Override
+    public void onChange(boolean selfChange, Uri uri) {
+        if (!called) {
+            handleSavedImageData(Uri.fromFile(Environment.getExternalStorageDirectory()));
+            called = true;
+        }
+        Log.e(TAG, "onChange: " + uri);
+    }
+
+    @Override
+    public boolean deliverSelfNotifications() {
+        // Changes made by this app also trigger onChange.
+        return true;
+    }
+}

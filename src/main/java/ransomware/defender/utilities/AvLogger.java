@@ -1,0 +1,7 @@
+package ransomware.defender.utilities;
+
+/**
+ * Has no members.
+ */
+public class AvLogger {
+}

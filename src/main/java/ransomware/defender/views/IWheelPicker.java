@@ -1,0 +1,7 @@
+package ransomware.defender.views;
+
+/**
+ * Declares no methods; implementing it adds only the type.
+ */
+public interface IWheelPicker {
+}
