@@ -6,7 +6,7 @@ import java.util.Locale
 import okhttp3.Interceptor
 import okhttp3.Interceptor.Chain
 import okhttp3.Response
-import okhttp3.internal.http.HttpHeaders
+import okhttp3.internal.http.promisesBody
 import okhttp3.internal.http.RealResponseBody
 import okio.GzipSource
 import okio.buffer
@@ -42,7 +42,7 @@ class GzipDecodingInterceptor : Interceptor {
 
         // decode the gzip compressed file manually
         if (request.url.encodedPath.lowercase(Locale.ROOT).endsWith(".gz") &&
-            HttpHeaders.promisesBody(response)) {
+            response.promisesBody()) {
                 // wrap with GzipSource
                 val gzipSource = GzipSource(response.body!!.source())
                 // update headers

@@ -33,7 +33,7 @@ class ModuleUpdater : UpdaterController {
 
   constructor(context: Context?, config: UpdaterConfig?) {
     if (context != null && config != null) {
-      SdkState.instance.setUpdaterConfig(config)
+      SdkState.instance.updaterConfig = config
       worker = Updater(config)
       initStatus = InitStatus.SUCCESSFUL
     } else {
@@ -62,12 +62,12 @@ class ModuleUpdater : UpdaterController {
           runBlocking {
             val infoFile = coroutineScope.async {
               // Fetches "<address>/idx/<remoteModuleName>.info.gz", for example "engine.info.gz".
-              UpdateApi.factory
-                .create(server.address + "/idx/")
+              UpdateApi
+                .createApi(server.address + "/idx/")
                 .fetchUrl(module.remoteModuleName + ".info.gz")
                 .use { FileUtils.instance.writeTextFile(updateInfoFilePath, it.string()) }
             }.await()
-            version = UpdateInfoParser.instance.parseFile(infoFile).version()
+            version = UpdateInfoParser.instance.parseFile(infoFile).version
             if (version.isEmpty()) {
               ResultOf.Failure("Error downloading", Throwable("Error downloading"))
             }
@@ -102,7 +102,7 @@ class ModuleUpdater : UpdaterController {
     return downloadVersion(module)
   }
 
-  override fun getRemoteVersionForModule(module: Module): UpdaterResultOf<String> {
+  override fun getRemoteVersionForModule(module: Module): UpdaterResultOf {
     return when (val versionOf = downloadVersion(module)) {
       is ResultOf.Failure -> UpdaterResultOf.Failure(ExceptionMapper.toUpdaterResult(versionOf.throwable))
       is ResultOf.Success -> UpdaterResultOf.Success(versionOf.value)
@@ -150,6 +150,6 @@ class ModuleUpdater : UpdaterController {
     initStatus = InitStatus.FAILED
     worker?.cancelScope()
     worker = null
-    SdkState.instance.setUpdaterConfig(null)
+    SdkState.instance.updaterConfig = null
   }
 }

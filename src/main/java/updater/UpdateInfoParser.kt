@@ -20,6 +20,7 @@ import org.xmlpull.v1.XmlPullParserException
  * into a single ModuleEntry.
  */
 internal object UpdateInfoParser {
+    @JvmField val instance: UpdateInfoParser = this
 
     fun parseFile(file: File): ModuleEntry {
         if (!file.exists()) {

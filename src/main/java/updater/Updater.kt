@@ -38,7 +38,7 @@ internal class Updater(val config: UpdaterConfig?) {
      * Every module tries to recover before any module cleans up, and nothing runs unless the
      * rollback flag was left set.
      */
-    fun recover(prefs: SharedPreferences, modules: LinkedList<Module>) {
+    fun recover(prefs: SharedPreferences, modules: LinkedList<Module?>) {
       if (!prefs.getBoolean("UpdaterRollbackAvailable", false)) return
 
       NLOKLog.i("MavUpdater", "Recovering from broken update")
@@ -139,7 +139,7 @@ internal class Updater(val config: UpdaterConfig?) {
           try {
             if (state.isStopped()) return@async ""
 
-            UpdateApi.instance(server.address + "/idx/")
+            UpdateApi.createApi(server.address + "/idx/")
               .fetchUrl("${module.remoteModuleName}.info.gz")
               .use { it.string() }
           } catch (t: Throwable) {
@@ -229,7 +229,7 @@ internal class Updater(val config: UpdaterConfig?) {
                 "MavUpdater", "Download ${file.name} ${file.fileSize} - ${file.zipSize}"
               )
 
-              UpdateApi.instance(server.address)
+              UpdateApi.createApi(server.address)
                 .fetchUrl(file.name + ".gz")
                 .use { data ->
                   val hashSource = when {

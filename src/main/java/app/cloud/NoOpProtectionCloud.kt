@@ -1,7 +1,7 @@
 package app.cloud
 
 import com.brarilia.mavapi.InitStatus
-import com.brarilia.mavapi.internal.db.AntivirusPackageInfo
+import com.brarilia.mavapi.protectionCloud.UploadDataType
 import com.brarilia.mavapi.protectionCloud.ProtectionCloud
 import com.brarilia.mavapi.protectionCloud.ProtectionCloudErrorCodes
 import com.brarilia.mavapi.protectionCloud.ProtectionCloudQueryCallback
@@ -49,7 +49,7 @@ class NoOpProtectionCloud(private val error: ProtectionCloudErrorCodes) : Protec
     /**
      * This list is always empty, so callers see no pending uploads.
      */
-    override fun getUploadPackages(): List<AntivirusPackageInfo> {
+    override fun getUploadPackages(): List<UploadDataType> {
         return emptyList()
     }
 

@@ -77,7 +77,7 @@ class ProtectionCloudImpl(
     }
 
     private fun loadPackageInfo(path: String): AntivirusPackageInfo? {
-        val database = SdkState.instance.database
+        val database = SdkState.instance.database!!
         val pack = database.getUploadPackage(path)
         NLOKLog.d("MavProtectionCloud", "Package ---> $pack")
 
@@ -110,7 +110,7 @@ class ProtectionCloudImpl(
     }
 
     override fun getUploadPackages(): List<UploadDataType> {
-        val database = SdkState.instance.database
+        val database = SdkState.instance.database!!
         val packages = ArrayList<UploadPackageInfo>()
 
         val pkgs = database.getUploadPackages()
@@ -124,7 +124,7 @@ class ProtectionCloudImpl(
             if (canUpload) {
                 packages.add(pkg)
             } else {
-                SdkState.instance.database.saveUploadPackage(pkg)
+                SdkState.instance.database!!.saveUploadPackage(pkg)
             }
         }
 
@@ -164,7 +164,7 @@ class ProtectionCloudImpl(
         val currentPkgs = packageManager.getInstalledPackages(packageFlags)
         val validPkgs = ArrayList<PackageInfo>()
         // validate cached results
-        val database = SdkState.instance.database
+        val database = SdkState.instance.database!!
         val apis = database.getAllPackageInfos()
             .filterNotNull()
         for (api in apis) {
@@ -172,7 +172,7 @@ class ProtectionCloudImpl(
             // A cache entry is dropped when its package is uninstalled, its version changed, or
             // the callback now excludes it.
             if (info == null || !api.isSameVersionWith(info) || callback.onExcludePackage(info)) {
-                SdkState.instance.database.deletePackageInfo(api.packageName)
+                SdkState.instance.database!!.deletePackageInfo(api.packageName)
             } else {
                 validPkgs.add(info)
             }
@@ -225,9 +225,9 @@ class ProtectionCloudImpl(
         // Writes are batched in groups of 64 entries, then the write-ahead log is checkpointed
         // once for the whole sync.
         for (pkgChunk in apiInfoList.chunked(64)) {
-            SdkState.instance.database.savePackageInfos(pkgChunk)
+            SdkState.instance.database!!.savePackageInfos(pkgChunk)
         }
-        SdkState.instance.database.checkpointWal()
+        SdkState.instance.database!!.checkpointWal()
 
         currentPkgs.clear()
         apiInfoList.clear()
@@ -330,7 +330,7 @@ class ProtectionCloudImpl(
                 ProtectionCloudErrorCodes.USER_CANCELLATION
             }
             else -> {
-                NLOKLog.e("MavProtectionCloud", e, "Unexpected  error: " + e.message)
+                NLOKLog.e("MavProtectionCloud", "Unexpected  error: " + e.message, e)
                 ProtectionCloudErrorCodes.INTERNAL
             }
         }
@@ -387,7 +387,7 @@ class ProtectionCloudImpl(
         if (!cacheSynced) {
             NLOKLog.e("MavProtectionCloud", "Local cache not synchronized. Run syncCache() before making any query")
             val status = ProtectionCloudErrorCodes.CACHE_NOT_SYNCHRONIZED
-            callback.onError(ProtectionCloudResult.Failure(errorStatus = status))
+            callback.onError(ProtectionCloudResult.Failure(errorCode = status))
             callback.onComplete(status)
             return status
         }
@@ -427,7 +427,7 @@ class ProtectionCloudImpl(
                 continue
             }
 
-            val database = SdkState.instance.database
+            val database = SdkState.instance.database!!
             // On a cache miss the APK is parsed and the new entry stored, so the next query can
             // use it.
             val cachedPkgInfo = database.getPackageInfo(pkg.packageName)
@@ -531,7 +531,7 @@ class ProtectionCloudImpl(
             return
         }
 
-        val database = SdkState.instance.database
+        val database = SdkState.instance.database!!
         database.deleteUploadPackage(packInfo.packagePath!!)
 
         NLOKLog.i("MavProtectionCloud", "@upload: SUCCESS")
@@ -668,7 +668,7 @@ class ProtectionCloudImpl(
                         }
                     }
 
-                    val database = SdkState.instance.database
+                    val database = SdkState.instance.database!!
                     database.deletePackageInfos(pkgChunk)
                     database.checkpointWal()
 

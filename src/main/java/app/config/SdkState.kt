@@ -7,6 +7,7 @@ import app.fileutil.Sha256Hasher
 import com.brarilia.mavapi.MavapiConfig
 import com.brarilia.mavapi.internal.InternalConfig
 import com.brarilia.mavapi.internal.db.a_2
+import com.brarilia.mavapi.localScanner.LocalScannerController
 import com.brarilia.mavapi.protectionCloud.ProtectionCloudConfig
 import com.brarilia.mavapi.updater.UpdaterConfig
 import java.util.Date
@@ -15,12 +16,13 @@ import java.util.UUID
 
 // Central settings for the MAVAPI library
 object SdkState {
+    @JvmField val instance: SdkState = this
     var config: MavapiConfig? = null           // Main config
     var configured: Boolean = false              // Initialization done?
 
     var enabled: Boolean = false
 
-    var database: a_2? = null
+    internal var database: a_2? = null
     var protectionCloudConfig: ProtectionCloudConfig? = null // Cloud config
 
     var updaterConfig: UpdaterConfig? = null     // Updater config
@@ -35,7 +37,7 @@ object SdkState {
         Locale.US,
         "%s.%d",
         "3.6.1",
-        DefaultValues.DEFAULT_VALUE
+        DefaultValues.defaultValue
     )
 
     var internalConfig: InternalConfig = InternalConfig()
@@ -47,7 +49,7 @@ object SdkState {
     var randId: String = ""
         private set
     var tag: String = ""
-    val entries: ArrayList<Any> = ArrayList()
+    val entries: ArrayList<LocalScannerController> = ArrayList()
 
     // Major part of Build.VERSION.RELEASE, with or without a dot; 0 if it can't be parsed
     private fun parseMajorVersion(): Int {

@@ -27,7 +27,7 @@ object AssetExtractor {
         val storedMobileVersion = pref.getString(PREF_MOBILE_VERSION, "")
         val list = assets.list("")
         // Fails before anything is written when the top-level assets listing lacks this directory.
-        if (!list.contains(assetsDirPath)) {
+        if (list?.contains(assetsDirPath) != true) {
             throw IOException("No '$assetsDirPath' data found in assets folder")
         }
         // An unchanged SDK version limits extraction to .key files.

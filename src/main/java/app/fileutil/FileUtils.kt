@@ -19,6 +19,7 @@ import okio.buffer
 import okio.sink
 
 object FileUtils {
+    @JvmField val instance: FileUtils = this
 
     /**
      * Returns true for any existing path. Otherwise mkdirs creates the directory along with any

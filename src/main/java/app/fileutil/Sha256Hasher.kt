@@ -11,6 +11,7 @@ import okio.buffer
 import okio.source
 
 object Sha256Hasher {
+    @JvmField val instance: Sha256Hasher = this
 
     private val HEX_DIGITS = charArrayOf(
         '0', '1', '2', '3', '4', '5', '6', '7',

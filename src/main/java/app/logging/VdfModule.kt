@@ -33,8 +33,8 @@ class VdfModule(private val config: LocalScannerConfig?) : Module {
      * deletes or restores their ".bak" copies.
      */
     private val trackedFiles = ArrayList<File>()
-    private var engineVersion: EngineVersion = VersionConstants.invalid
-    private var vdfVersion: EngineVersion = VersionConstants.invalid
+    private var engineVersion: EngineVersion = VersionConstants.INVALID
+    private var vdfVersion: EngineVersion = VersionConstants.INVALID
 
     override fun cleanup() {
         config ?: return
@@ -89,7 +89,7 @@ class VdfModule(private val config: LocalScannerConfig?) : Module {
 
         // Highest reqMinEngine across all remote files. It starts at zero so any parsed
         // requirement can raise it.
-        var maxReqEngine: EngineVersion = VersionConstants.zero
+        var maxReqEngine: EngineVersion = VersionConstants.ZERO
         trackedFiles.clear()
         for (entry in remoteFiles) {
             val reqEngine: EngineVersion = VersionConstants.parse(entry.reqMinEngine)
@@ -103,7 +103,7 @@ class VdfModule(private val config: LocalScannerConfig?) : Module {
         NLOKLog.d(TAG, "This update requires engine version >= $maxReqEngine, the local engine version is $engineVersion")
         // Identity check against invalid. While the local engine version is unknown, the
         // compatibility check is skipped.
-        if (maxReqEngine > engineVersion && engineVersion !== VersionConstants.invalid) {
+        if (maxReqEngine > engineVersion && engineVersion !== VersionConstants.INVALID) {
             return UpdaterResult.ERROR_INCOMPATIBLE_VDF
         }
         return UpdaterResult.DONE
@@ -160,7 +160,7 @@ class VdfModule(private val config: LocalScannerConfig?) : Module {
     override fun beforeUpdate(): UpdaterResult {
         config ?: return UpdaterResult.ERROR_BAD_CONFIGURATION
 
-        val controller = MavapiLibController.getLocalScannerController()
+        val controller = MavapiLibController.localScannerController
         // Definitions are not replaced while any scanner instance exists.
         if (controller.instancesCount != 0) {
             NLOKLog.e(TAG, "All scanners must be destroyed before updating the VDFs ")
@@ -191,7 +191,7 @@ class VdfModule(private val config: LocalScannerConfig?) : Module {
     }
 
     private fun loadVersions(): UpdaterResult {
-        val controller = MavapiLibController.getLocalScannerController()
+        val controller = MavapiLibController.localScannerController
         // Versions are only known after a scanner instance initialises. On failure, the mapped
         // error is returned and the previous versions are kept.
         val mavapiEngine = controller.createInstance()

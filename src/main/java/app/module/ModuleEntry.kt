@@ -1,6 +1,8 @@
 package app.module
 
-data class ModuleEntry(var name: String = "", var version: String = "", var files: List<*> = emptyList<Any>()) {
+import com.brarilia.mavapi.updater.module.FileEntry
+
+data class ModuleEntry(var name: String = "", var version: String = "", var files: List<FileEntry> = emptyList()) {
 
     /**
      * The version is left out, so entries that differ only in version print alike.

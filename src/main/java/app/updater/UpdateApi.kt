@@ -117,5 +117,5 @@ interface UpdateApi {
      * The full address is supplied per call and resolved against the base URL.
      */
     @GET
-    suspend fun fetchUrl(@Url param: String): ResponseBody?
+    suspend fun fetchUrl(@Url param: String): ResponseBody
 }

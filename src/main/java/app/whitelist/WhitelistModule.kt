@@ -98,7 +98,7 @@ class WhitelistModule(private val config: AVKCCertConfig?) : Module {
         if (config == null) {
             return UpdaterResult.ERROR_BAD_CONFIGURATION
         }
-        certVerifier = MavapiLibControllerInternal.getAVKCCertController().aVKCCert
+        certVerifier = MavapiLibControllerInternal.getAVKCCertController().avkcCert
         return UpdaterResult.DONE
     }
 

@@ -29,6 +29,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 object PackageInfoClient : NetworkService {
+    @JvmField val instance: PackageInfoClient = this
     private var apiService: QueryApi? = null
 
     override suspend fun queryPackageInfos(packageInfos: List<AntivirusPackageInfo>): List<CloudResults> {
@@ -79,15 +80,15 @@ object PackageInfoClient : NetworkService {
                     // The server ttl is in seconds and becomes an absolute time in milliseconds.
                     // For example, ttl 3600 at now 1,000,000 ms gives 4,600,000 ms.
                     CloudResults(
-                        sha256 = it.first,
-                        resultInfo = CloudResultInfo(
-                            detName = it.second.detName,
-                            cat = it.second.cat,
-                            ttl = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(it.second.ttl),
+                        digest = it.first,
+                        info = CloudResultInfo(
+                            apcDetection = it.second.detName,
+                            apcCategory = it.second.cat,
+                            apcTTL = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(it.second.ttl),
                             status = it.second.status,
-                            uploadUrl = it.second.uploadUrl,
+                            uploadURL = it.second.uploadUrl,
                             known = it.second.known,
-                            classification_type = it.second.classification_type
+                            classificationType = it.second.classification_type
                         )
                     )
                 })

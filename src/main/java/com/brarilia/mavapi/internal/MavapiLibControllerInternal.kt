@@ -101,14 +101,14 @@ object MavapiLibControllerInternal {
         val sdkState = SdkState.instance
         // Recovery relies on the preferences bound in initializeLib, so it does nothing before
         // initialization succeeds.
-        if (!sdkState.isConfigured) {
+        if (!sdkState.configured) {
             return
         }
         // Entries are null for controllers not yet created, and only these two modules are handed
         // to recovery.
         val modules =
             LinkedList(listOf(localScannerController?.updateModule, avkccertController?.updateModule))
-        Updater.Recovery.recover(sdkState.preferences!!, modules)
+        Updater.RollbackRecovery.recover(sdkState.preferences!!, modules)
     }
 
     /**
@@ -121,7 +121,7 @@ object MavapiLibControllerInternal {
 
         val sdkState = SdkState.instance
         // A second call cannot change the configuration; reset must run first.
-        if (sdkState.isConfigured) {
+        if (sdkState.configured) {
             NLOKLog.w(
                 TAG, "MavapiLibController already initialized. New configuration is ignore."
             )
@@ -129,8 +129,8 @@ object MavapiLibControllerInternal {
         }
         // Mode 0 is Context.MODE_PRIVATE.
         val prefs = ctx.getSharedPreferences("mavapi_prefs", 0)
+        sdkState.internalConfig = InternalConfig.loadFromAssets(ctx)
         sdkState.bindPreferences(prefs)
-        sdkState.setInternalConfig(InternalConfig.loadFromAssets(ctx))
 
         // Extraction runs before loading the native library. Either failure returns before
         // setConfigured, so a later call retries, though preferences and internal config stay
@@ -150,8 +150,8 @@ object MavapiLibControllerInternal {
         }
 
         // The SDK is marked configured only after the native library has loaded.
-        sdkState.setConfigured(true)
-        sdkState.setConfig(config)
+        sdkState.configured = true
+        sdkState.config = config
     }
 
 
@@ -182,14 +182,14 @@ object MavapiLibControllerInternal {
         // nothing is deleted.
         sdkState.config?.let { File(it.assetsPath).deleteRecursively() }
         // Clearing the flag lets initializeLib run again.
-        sdkState.setConfigured(false)
+        sdkState.configured = false
     }
 
 
 
     fun updateLocalCache(context: Context, packageName: String, action: String) {
         // Only FAILED stops the update; any other status proceeds.
-        if (MavapiLibController.getProtectionCloudController().initializationStatus == InitStatus.FAILED) {
+        if (MavapiLibController.protectionCloudController.getInitializationStatus() == InitStatus.FAILED) {
             NLOKLog.e(TAG, "ProtectionCloud is not initialized")
             return
         }

@@ -15,7 +15,7 @@ class AVKCCertConfig private constructor(
      */
     class Builder(
         ctx: Context
-    ) : com.brarilia.mavapi.Builder<AVKCCertConfig> {
+    ) : com.brarilia.mavapi.Builder {
 
         /**
          * The default is "<dataDir>/bin/antivirus/", built from the app data directory, and it

@@ -38,7 +38,7 @@ class ProtectionCloudConfig private constructor(
     /**
      * Inner Builder class used to construct the ProtectionCloudConfig object
      */
-    class Builder(ctx: Context) : com.brarilia.mavapi.Builder<ProtectionCloudConfig> {
+    class Builder(ctx: Context) : com.brarilia.mavapi.Builder {
 
         private var proxy: Proxy? = null
         private var apcUrl: APCUrl? = null

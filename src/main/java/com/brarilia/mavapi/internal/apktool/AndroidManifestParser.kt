@@ -68,7 +68,7 @@ internal object AndroidManifestParser {
                     for (i in 0 until parser.attributeCount) {
                         if (parser.matchesAttribute(i, android.R.attr.name, "name")) {
                             if (parser.getAttributeValue(i) == "android.permission.BIND_DEVICE_ADMIN") {
-                                manifestInfo.usesPermissions.setBindDeviceAdmin(true)
+                                manifestInfo.usesPermissions.bindDeviceAdmin = true
                             }
                         }
                     }
@@ -117,7 +117,7 @@ internal object AndroidManifestParser {
                             Intent.ACTION_MAIN -> activity.actionMain = true
                             else -> {
                                 if (!manifestInfo.hasRandomString.actionName) {
-                                    manifestInfo.hasRandomString.activityName = isRandomString(action)
+                                    manifestInfo.hasRandomString.actionName = isRandomString(action)
                                 }
                             }
                         }

@@ -250,11 +250,11 @@ data class ApkFile(
                 DetectionStatus.UNKNOWN.id,
                 0L,
                 signatures.joinToString(),
-                androidManifest.usesPermissions.actionName,
+                androidManifest.hasRandomString.activityName,
                 androidManifest.hasRandomString.applicationName,
                 androidManifest.hasRandomString.actionName,
                 androidManifest.hasRandomString.serviceName,
-                androidManifest.hasRandomString.activityName,
+                androidManifest.usesPermissions.bindDeviceAdmin,
                 "",
                 validZipAligned,
                 validSignatures,
@@ -264,7 +264,7 @@ data class ApkFile(
 
         // Marks this as a file on disk rather than an installed package.
         packageInfo.apply {
-            installed = false
+            isInstalled = false
             packagePath = file.absolutePath
         }
 

@@ -119,7 +119,7 @@ data class AntivirusPackageInfo(
             return create(dpm, packageManager, pkgInfo, apkFile)
         }
 
-        private fun create(
+        fun create(
             dpm: DevicePolicyManager,
             packageManager: PackageManager,
             pkgInfo: PackageInfo,
@@ -150,10 +150,10 @@ data class AntivirusPackageInfo(
             // If the APK file cannot be hashed, no entry is built and the caller gets null.
             val signature = Sha256Hasher.instance.sha256File(sourceFile)
                                             ?: return null
-            val manifestMainActivity = if (apkFile.androidManifest.mainActivity() != null) apkFile.androidManifest.mainActivity() else null
+            val manifestMainActivity = if (apkFile.androidManifest.homeMainActivity != null) apkFile.androidManifest.homeMainActivity else null
             // Prefers the manifest's launcher activity and falls back to the class from the launch
             // intent.
-            val manifestLauncherActivity = if (apkFile.androidManifest.launcherActivity() != null) apkFile.androidManifest.launcherActivity() else launchActivity
+            val manifestLauncherActivity = if (apkFile.androidManifest.launchActivity != null) apkFile.androidManifest.launchActivity else launchActivity
             var signatureInstaller: String?
 
             var installerPkg: String? = ""
@@ -219,14 +219,14 @@ data class AntivirusPackageInfo(
                 apcDetection = null,
                 apcCategory = DetectionStatus.UNKNOWN.id,
                 apcTTL = 0L,
-                randomActivityName = apkFile.androidManifest.activityAnalysis().hasRandomActivityName(),
-                randomApplicationName = apkFile.androidManifest.componentAnalysis().hasRandomApplicationName(),
-                randomActionName = apkFile.androidManifest.componentAnalysis().hasRandomActionName(),
-                randomServiceName = apkFile.androidManifest.componentAnalysis().hasRandomServiceName(),
-                maskedDeviceAdmin = apkFile.androidManifest.componentAnalysis().hasMaskedDeviceAdmin(),
+                randomActivityName = apkFile.androidManifest.hasRandomString.activityName,
+                randomApplicationName = apkFile.androidManifest.hasRandomString.applicationName,
+                randomActionName = apkFile.androidManifest.hasRandomString.actionName,
+                randomServiceName = apkFile.androidManifest.hasRandomString.serviceName,
+                maskedDeviceAdmin = apkFile.androidManifest.usesPermissions.bindDeviceAdmin,
                 status = "",
                 validZipAligned = apkFile.validZipAligned,
-                validSignatures = signaturesMatch(signaturesHash, apkFile.getSignatures()) && apkFile.validSignatures,
+                validSignatures = signaturesMatch(signaturesHash, apkFile.signatures) && apkFile.validSignatures,
                 result = "UNKNOWN",
                 avkccert_version = ""
             )

@@ -9,7 +9,7 @@ import installedapps.dao.AntivirusPackageDao
 import installedapps.dao.UploadPackageDao
 
 @Keep
-@Database
+@Database(version = 6)
 internal abstract class MavapiDatabase : RoomDatabase() {
     abstract fun packageInfoDao(): AntivirusPackageDao
     abstract fun uploadInfoDao(): UploadPackageDao

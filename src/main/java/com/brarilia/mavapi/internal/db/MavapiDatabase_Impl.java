@@ -63,7 +63,7 @@ public final class MavapiDatabase_Impl extends MavapiDatabase {
     @Override
     protected Map getRequiredTypeConverters() {
         HashMap hashMap = new HashMap();
-        hashMap.put(AntivirusPackageDao.class, InstalledApkDao.getEmptyPackageList());
+        hashMap.put(AntivirusPackageDao.class, InstalledApkDao.getRequiredConverters());
         hashMap.put(UploadPackageDao.class, UploadPackageDaoImpl.getEmptyPackageList());
         return hashMap;
     }

@@ -5,6 +5,9 @@ import androidx.sqlite.db.SimpleSQLiteQuery
 import installedapps.dao.AntivirusPackageDao
 import installedapps.dao.UploadPackageDao
 
+/** The name the SDK state and its initializer use for this store. */
+internal typealias a_2 = PackageDataStore
+
 internal class PackageDataStore(context: Context) {
 
     private var packageInfoDao: AntivirusPackageDao
@@ -23,7 +26,7 @@ internal class PackageDataStore(context: Context) {
 
     fun getPackageInfo(packageName: String): AntivirusPackageInfo? = packageInfoDao.getPackageInfo(packageName)
 
-    fun getAllPackageInfos(): List<AntivirusPackageInfo>? = packageInfoDao.getAllPackages()
+    fun getAllPackageInfos(): List<AntivirusPackageInfo> = packageInfoDao.getAllPackages()
 
     fun deleteUploadPackage(path: String) = uploadInfoDao.deleteByPath(path)
 
@@ -40,9 +43,9 @@ internal class PackageDataStore(context: Context) {
      */
     fun checkpointWal() = packageInfoDao.runRawQuery(SimpleSQLiteQuery("pragma wal_checkpoint(truncate)"))
 
-    fun getUploadPackages(): List<UploadPackageInfo>? = uploadInfoDao.getUploadPackages()
+    fun getUploadPackages(): List<UploadPackageInfo> = uploadInfoDao.getUploadPackages()
 
-    fun getUploadPackage(packagePath: String): UploadPackageInfo? = uploadInfoDao.getByPath(packagePath)
+    fun getUploadPackage(packagePath: String): UploadPackageInfo = uploadInfoDao.getByPath(packagePath)
 
     /**
      * Closes the shared MavapiDatabase instance for every caller, and first empties all tables
@@ -50,7 +53,7 @@ internal class PackageDataStore(context: Context) {
      */
     fun clearDatabase(clearTables: Boolean) = MavapiDatabase.resetDatabase(clearTables)
 
-    fun saveUploadPackage(uploadPackage: UploadPackageInfo) = uploadInfoDao.insert(uploadPackage)
+    fun saveUploadPackage(uploadPackage: UploadPackageInfo) = uploadInfoDao.insertAll(listOf(uploadPackage))
 
     fun saveUploadPackages(uploadPackages: List<UploadPackageInfo>) = uploadInfoDao.insertAll(uploadPackages)
 }

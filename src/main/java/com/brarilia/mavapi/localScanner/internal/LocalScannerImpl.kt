@@ -57,11 +57,11 @@ class LocalScannerImpl : LocalScanner {
         } else {
             with(SdkState) {
                 appKey = getEngineVersionNative(nativeHandle)
-                dataUpdatePath = getVdfVersionNative(nativeHandle)
+                token = getVdfVersionNative(nativeHandle)
                 lastUpdate = getExpirationDate()
-                appToken = getVdfDateNative(nativeHandle)
-                if (isEnabled) {
-                    FpcReporter.createNetworkService()
+                region = getVdfDateNative(nativeHandle)
+                if (enabled) {
+                    FpcReporter.initApiNetworking()
                 }
             }
         }
@@ -106,7 +106,7 @@ class LocalScannerImpl : LocalScanner {
         // When a verifier is attached and accepts the APK, the native scan is skipped. The result
         // is OK with no malware info, but onScanComplete still runs.
         cert?.let {
-            val apkFile = ApkFile.fromPath(path)
+            val apkFile = ApkFile.parse(path)
             if (it.verifyApk(apkFile)) {
                 NLOKLog.i(TAG, "Marked '${apkFile.apkFilename}' as trusted. Set result to clean")
                 localScannerDetectionResult.errorCode = LocalScannerErrorCodes.OK
@@ -188,7 +188,7 @@ class LocalScannerImpl : LocalScanner {
 
     // Called from native code when a scan finishes.
     private fun onScanComplete(data: LocalScannerCallbackData) {
-        val resultData = if (SdkState.isEnabled) {
+        val resultData = if (SdkState.enabled) {
             checkFalsePositives(data)
         } else {
             data
@@ -214,10 +214,10 @@ class LocalScannerImpl : LocalScanner {
             // One Detection per malware info. All of them share the file's path, size and hash.
             val detections = data.malwareInfos.map {
                 Detection(
-                    detection = it.name,
-                    filePath = file.path,
-                    fileSize = file.length(),
-                    fileSha256 = sha256
+                    name = it.name,
+                    path = file.path,
+                    size = file.length(),
+                    sha256 = sha256
                 )
             }.toMutableList()
             try {

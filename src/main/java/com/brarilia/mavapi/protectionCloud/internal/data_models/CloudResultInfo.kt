@@ -3,7 +3,7 @@ package com.brarilia.mavapi.protectionCloud.internal.data_models
 /**
  * Known and classificationType are nullable, so a missing value stays distinct from false.
  */
-internal data class CloudResultInfo
+data class CloudResultInfo
 constructor(
     var apcDetection: String?,
     var apcCategory: Int,

@@ -3,7 +3,7 @@ package com.brarilia.mavapi.protectionCloud.internal.data_models
 /**
  * Pairs one digest with the cloud result info returned for it.
  */
-internal data class CloudResults
+data class CloudResults
 internal constructor(
     var digest: String,
     var info: CloudResultInfo
