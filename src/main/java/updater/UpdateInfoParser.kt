@@ -96,7 +96,6 @@ internal object UpdateInfoParser {
 								}
 							}
 							parser.require(XmlPullParser.END_TAG, xmlNamespace, "MODULE")
-							parser.nextTag()
 							// A later MODULE replaces the name and file list of an earlier one.
 							mxRecord.files = entries
 						}
