@@ -23,7 +23,6 @@ assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 res=(); [ -d src/main/res ] && res=(-S src/main/res)
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${res[@]}" "${res_dirs[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$T/generated-sources/r" --output-text-symbols "$T/r" -F "$T/resources.ap_"
-[ ! -f src/main/java/ransomware/defender/R.java ] || rm -f "$T/generated-sources/r/ransomware/defender/R.java"
 python3 build/android_res.py rclasses "$T" "${res_dirs[@]}"
 if [ -d stubs/antivirus ]; then
   mkdir -p "$T/native"; jh="$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")"

@@ -39,7 +39,7 @@ def rclasses(target, args):
         man = open(os.path.join(top, 'AndroidManifest.xml'), encoding='utf-8').read()
         pkg = re.search(r'package="([^"]+)"', man).group(1)
         rtxt = os.path.join(top, 'R.txt')
-        if pkg in done or not os.path.exists(rtxt) or os.path.exists('src/main/java/%s/R.java' % pkg.replace('.', '/')):
+        if pkg in done or not os.path.exists(rtxt):
             continue
         done.add(pkg)
         types = {}
