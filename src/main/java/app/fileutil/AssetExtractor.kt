@@ -25,9 +25,11 @@ object AssetExtractor {
         pref: SharedPreferences
     ): List<File> {
         val storedMobileVersion = pref.getString(PREF_MOBILE_VERSION, "")
-        val list = assets.list("")
-        // Fails before anything is written when the top-level assets listing lacks this directory.
-        if (list?.contains(assetsDirPath) != true) {
+        val list = assets.list(assetsDirPath)
+        // Fails before anything is written when the assets lack this directory (it lists empty).
+        // Its own listing is asked rather than the top-level one, which Robolectric fills with
+        // file paths instead of folder names.
+        if (list.isNullOrEmpty()) {
             throw IOException("No '$assetsDirPath' data found in assets folder")
         }
         // An unchanged SDK version limits extraction to .key files.
