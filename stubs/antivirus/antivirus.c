@@ -22,8 +22,7 @@
 #include <string.h>
 
 /* Values of LocalScannerErrorCodes */
-enum { OK = 0, VDF_NOT_FOUND = 2, VDF_READ_ERROR = 3, NOT_INITIALIZED = 21, INTERNAL_ERROR = 27,
-       FILE_OPEN_ERROR = 28 };
+enum { OK = 0, VDF_NOT_FOUND = 2, VDF_READ_ERROR = 3, NOT_INITIALIZED = 21, INTERNAL_ERROR = 27 };
 
 typedef struct { char *name; unsigned char *bytes; size_t len; } Sig;
 typedef struct {
@@ -180,7 +179,7 @@ Java_com_brarilia_mavapi_localScanner_internal_LocalScannerImpl_scan(JNIEnv *env
     FILE *f = fopen(path, "rb");
     (*env)->ReleaseStringUTFChars(env, jpath, path);
 
-    int rc = f ? OK : FILE_OPEN_ERROR;
+    int rc = f ? OK : INTERNAL_ERROR; /* the codes have none for an unreadable file */
     char *found = calloc(e->count + 1, 1);
     if (f) {
         size_t keep = 0, chunk = 1 << 16;

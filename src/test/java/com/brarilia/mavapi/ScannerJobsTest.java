@@ -81,7 +81,7 @@ public class ScannerJobsTest {
             assertTrue(clean.getMalwareInfo().isEmpty());
 
             LocalScannerDetectionResult missing = scanner.scan(new File(SDK_DIR, "files/none.txt").getPath());
-            assertEquals(LocalScannerErrorCodes.FILE_OPEN_ERROR, missing.getErrorCode());
+            assertEquals(LocalScannerErrorCodes.INTERNAL_ERROR, missing.getErrorCode());
             assertTrue(missing.getMalwareInfo().isEmpty());
         } finally {
             controller.removeInstance(scanner);

@@ -33,9 +33,7 @@ public enum LocalScannerErrorCodes {
     SELFCHK_FILE_ERR(24),
     SELFCHK_FILE_CRC(25),
     ENGINE_NOT_FOUND(26),
-    INTERNAL_ERROR(27),
-    /** The file to scan could not be opened (missing or unreadable). */
-    FILE_OPEN_ERROR(28);
+    INTERNAL_ERROR(27);
 
     private final int value;
 
