@@ -167,15 +167,15 @@ public class ReportDataRepositoryImplementation implements ReportDataRepository 
 
     /**
      * Passes the new total, not an increment. For example, a report with 2 deleted threats and a
-     * threat whose action is 1 is written as 3. Actions other than 0 and 1 leave the report
+     * threat whose action is 1 is written as 3. Actions other than 0, 1 and 2 leave the report
      * unchanged.
      */
     private void updateReport(ReportsDatabaseHelper db, ThreatModel model) {
         ReportModel report = db.getReport(model.getReportId());
         int threats = 0;
 
-        // action 1 counts as deleted, action 0 as ignored
-        if (model.getAction() == 1) {
+        // actions 1 and 2 (uninstalled) count as deleted, action 0 as ignored
+        if (model.getAction() == 1 || model.getAction() == 2) {
             threats = report.getThreatsDeleted() + 1;
         }
         else if (model.getAction() == 0) {

@@ -1,7 +1,7 @@
 package ransomware.defender.data;
 
 /**
- * One scanned app's verdict. The score starts at 0 and is the only field with a getter.
+ * One scanned app's verdict. The score starts at 0; score and unknown source have getters.
  */
 public class ScanResult {
     private String appName;
@@ -11,6 +11,10 @@ public class ScanResult {
 
     public int getMaliciousScore() {
         return this.maliciousScore;
+    }
+
+    public boolean isUnknownSource() {
+        return this.unknownSource;
     }
 
     public void setAppName(String appName) {

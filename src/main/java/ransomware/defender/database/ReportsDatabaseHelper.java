@@ -314,8 +314,8 @@ public class ReportsDatabaseHelper extends SQLiteOpenHelper {
         String selectClause;
         String[] whereArgs;
 
-        // Each threat type is matched on its own key: 1 by path, 2 by archive path, and 3, 4 and 6
-        // by installed package. Action 0 marks an ignored threat.
+        // Each threat type is matched on its own key: 1 by path, 2 and 5 by archive path, and 3, 4
+        // and 6 by installed package. Action 0 marks an ignored threat.
         switch (threat.getType()) {
             case 1:
                 selectClause = "path = ? AND action = ?";
@@ -328,6 +328,7 @@ public class ReportsDatabaseHelper extends SQLiteOpenHelper {
                 whereArgs = new String[]{threat.getInstalledApkPackageName(), String.valueOf(0)};
                 break;
             case 2:
+            case 5:
                 selectClause = "archive_path = ? AND action = ?";
                 whereArgs = new String[]{threat.getArchivePath(), String.valueOf(0)};
                 break;
@@ -439,10 +440,11 @@ public class ReportsDatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
 
-        // Action 1 writes threats_deleted, and any other value writes threats_ignored. The value
-        // replaces the stored count rather than adding to it.
+        // Actions 1 and 2 (uninstalled) write threats_deleted, and any other value writes
+        // threats_ignored. The value replaces the stored count rather than adding to it.
         switch (action) {
             case 1:
+            case 2:
                 values.put("threats_deleted", affectedThreats);
                 break;
 

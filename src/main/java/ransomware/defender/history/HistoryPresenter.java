@@ -31,11 +31,12 @@ public class HistoryPresenter implements HistoryContract.UserActionsListener {
     }
 
     /**
-     * The stored option id is passed through unchanged; callers skip the call for -1.
+     * The stored option is the spinner position, so position 0 means 1 day; callers skip the call
+     * for -1.
      */
     public void deleteReportsBefore(int historyOption) {
         view.showProgress();
-        repository.deleteItemsBefore(historyOption, new ReportDataRepository.ItemsDeletedCallback() {
+        repository.deleteItemsBefore(historyOption + 1, new ReportDataRepository.ItemsDeletedCallback() {
             @Override
             public void onItemsDeleted(int count) {
                 view.deletionFinished(count);

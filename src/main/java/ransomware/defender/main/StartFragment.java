@@ -369,10 +369,12 @@ public class StartFragment extends MainPagerFragment
                         dialog.show();
                     }
                 } else {
+                    MainActivity.shortcutScan = false;
                     ScanProgressFragment.shouldStartScan = true;
                     ((MainActivity) getActivity()).getFragmentStack().presentFragmentAnimate(ScanProgressFragment.newInstance(1));
                 }
             } else {
+                MainActivity.shortcutScan = false;
                 ScanProgressFragment.shouldStartScan = true;
                 ((MainActivity) getActivity()).getFragmentStack().presentFragmentAnimate(ScanProgressFragment.newInstance(1));
             }

@@ -95,6 +95,8 @@ public class ScanProgressFragment extends BaseFragment implements ScanProgressCo
         publishHandler = new Handler(Looper.getMainLooper());
 
         EventBus bus = BusProvider.bus;
+        // A new scan must not be answered by the previous scan's sticky completion.
+        if (shouldStartScan) bus.removeStickyEvent(ScanFinishedEvent.class);
         // Guarded because onResume registers too, and EventBus throws on a second registration of
         // the same subscriber.
         if (!bus.isRegistered(this)) {
