@@ -20,6 +20,7 @@ import org.xmlpull.v1.XmlPullParserException
  * into a single ModuleEntry.
  */
 internal object UpdateInfoParser {
+    @JvmField val instance: UpdateInfoParser = this
 
     fun parseFile(file: File): ModuleEntry {
         if (!file.exists()) {
@@ -95,7 +96,6 @@ internal object UpdateInfoParser {
 								}
 							}
 							parser.require(XmlPullParser.END_TAG, xmlNamespace, "MODULE")
-							parser.nextTag()
 							// A later MODULE replaces the name and file list of an earlier one.
 							mxRecord.files = entries
 						}
