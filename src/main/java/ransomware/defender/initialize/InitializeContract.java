@@ -3,10 +3,11 @@ package ransomware.defender.initialize;
 import ransomware.defender.model.ActiveOption;
 
 /**
- * Startup screen contract; UserActionsListener declares no methods.
+ * Startup screen contract.
  */
 public class InitializeContract {
     interface UserActionsListener {
+        void calculateActiveOption();
     }
 
     interface View {

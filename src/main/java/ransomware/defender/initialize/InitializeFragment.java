@@ -290,6 +290,18 @@ public class InitializeFragment extends BaseFragment  implements InitializeContr
 
 
     @Override
+    public void showProgress() {
+        if (binding != null)
+            binding.progressBar.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void hideProgress() {
+        if (binding != null)
+            binding.progressBar.setVisibility(View.INVISIBLE);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
     }

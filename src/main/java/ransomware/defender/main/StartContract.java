@@ -36,6 +36,16 @@ public class StartContract {
     }
 
     interface UserActionsListener {
+        void getFiles(FileModel parent);
 
+        void getSavedAlarmOptions();
+
+        void getSelectedFileTree();
+
+        void setAlarmsSet(AlarmDataModel alarm);
+
+        void setSelectedFileTree(FileTreeDataModel model);
+
+        void updateEngine();
     }
 }
