@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.util.Log;
@@ -17,8 +18,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.UUID;
 
+import androidx.core.content.ContextCompat;
+
 import io.github.inflationx.viewpump.ViewPump;
 import ransomware.defender.alarm.TrialExpiredAlarmReceiver;
+import ransomware.defender.cache.AppsChangedReceiver;
 import ransomware.defender.model.ActiveOption;
 import ransomware.defender.retrofit.Communicator;
 import ransomware.defender.utilities.Utilities;
@@ -42,6 +46,11 @@ public class AVApplication extends Application {
         super.onCreate();
         context = getApplicationContext();
         ViewPump.init(ViewPump.builder().build());
+        // Keeps the installed-apps cache current while the process lives.
+        IntentFilter appsChangedFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        appsChangedFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        appsChangedFilter.addDataScheme("package");
+        ContextCompat.registerReceiver(this, new AppsChangedReceiver(), appsChangedFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public static Context getContext() {

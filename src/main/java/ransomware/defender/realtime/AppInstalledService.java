@@ -23,13 +23,12 @@ import androidx.core.content.ContextCompat;
 
 import ransomware.defender.MainActivity;
 import ransomware.defender.R;
-import ransomware.defender.cache.AppsChangedReceiver;
 import ransomware.defender.scanner.ScanningService;
 
 /**
  * Real-time protection: while running (in the foreground, with a notification) it has installed
  * apps scanned through AppInstalledReceiver and changed shared-storage files through
- * FileContentObserver, and keeps the installed-apps cache current through AppsChangedReceiver.
+ * FileContentObserver.
  */
 public class AppInstalledService extends Service {
     private static final String TAG = AppInstalledService.class.getSimpleName();
@@ -37,7 +36,6 @@ public class AppInstalledService extends Service {
     private static final int NOTIFICATION_ID = 1;
 
     private AppInstalledReceiver appInstalledReceiver;
-    private AppsChangedReceiver appsChangedReceiver;
     private FileContentObserver fileContentObserver;
 
     /**
@@ -91,12 +89,6 @@ public class AppInstalledService extends Service {
         installedFilter.addDataScheme("package");
         ContextCompat.registerReceiver(this, appInstalledReceiver, installedFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
-        appsChangedReceiver = new AppsChangedReceiver();
-        IntentFilter changedFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
-        changedFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
-        changedFilter.addDataScheme("package");
-        ContextCompat.registerReceiver(this, appsChangedReceiver, changedFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
-
         fileContentObserver = new FileContentObserver(handler);
         getContentResolver().registerContentObserver(MediaStore.Files.getContentUri("external"), true, fileContentObserver);
         Log.i(TAG, "onCreate: real-time protection started");
@@ -129,7 +121,6 @@ public class AppInstalledService extends Service {
     @Override
     public void onDestroy() {
         unregisterReceiver(appInstalledReceiver);
-        unregisterReceiver(appsChangedReceiver);
         getContentResolver().unregisterContentObserver(fileContentObserver);
         handler.removeCallbacksAndMessages(null);
         stopForeground(true);
