@@ -659,12 +659,13 @@ public class MainActivity extends BaseActivity implements PermissionHandler, Bil
         }
 
         if (mHelper.getProductDetailsForID(type) == null) {
-            mHelper.querySubscriptionPrices((billingResult, inventory, purchases) -> {
+            // The billing library answers on its own thread; the dialog is built on the main one.
+            mHelper.querySubscriptionPrices((billingResult, inventory, purchases) -> runOnUiThread(() -> {
                 if (billingResult.getResponseCode() != BillingResponseCode.OK || !mHelper
                         .launchSubscriptionPurchaseFlow(type)) {
                     complain(getString(R.string.no_subscriptions));
                 }
-            });
+            }));
         } else {
             if (!mHelper.launchSubscriptionPurchaseFlow(type)) {
                 complain(getString(R.string.no_subscriptions));

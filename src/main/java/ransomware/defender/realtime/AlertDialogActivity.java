@@ -3,10 +3,13 @@ package ransomware.defender.realtime;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 
 import java.util.List;
 
+import ransomware.defender.MainActivity;
+import ransomware.defender.PermissionHandler;
 import ransomware.defender.data.ReportDataRepositoryImplementation;
 import ransomware.defender.dialogs.ActiveProtectionDialog;
 import ransomware.defender.model.ThreatModel;
@@ -15,7 +18,7 @@ import ransomware.defender.model.ThreatModel;
  * Shows a selection dialog for the first threat of the report named by the "report_id" extra. It
  * finishes when that dialog is dismissed.
  */
-public class AlertDialogActivity extends Activity implements ActiveProtectionDialog.ActiveProtectionDialogListener, ApDialogContract.View {
+public class AlertDialogActivity extends Activity implements ActiveProtectionDialog.ActiveProtectionDialogListener, ApDialogContract.View, PermissionHandler {
 
     private long report_id;
     private ThreatModel threat;
@@ -24,10 +27,10 @@ public class AlertDialogActivity extends Activity implements ActiveProtectionDia
 
     @Override
     public void executeSelectedAction(int result) {
-        // A result of 2 sets action 1 for threat types 1 and 2, and action 2 for any other type.
-        // Every other result sets action 0.
+        // A result of 2 sets action 1 (delete) for the file types 1, 2 and 5, and action 2
+        // (uninstall) for the app types. Every other result sets action 0.
         if (result == 2) {
-            if (threat.getType() == 1 || threat.getType() == 2) {
+            if (threat.getType() == 1 || threat.getType() == 2 || threat.getType() == 5) {
                 threat.setAction(1);
             } else {
                 threat.setAction(2);
@@ -75,6 +78,19 @@ public class AlertDialogActivity extends Activity implements ActiveProtectionDia
         // Only the first threat is used. An empty list throws IndexOutOfBoundsException.
         this.threat = threats.get(0);
         openSelectDialog();
+    }
+
+    /**
+     * Deleting a file outside primary storage needs the SD card's document tree, which
+     * MainActivity asks for: the report opens there, to delete the threat once access is granted.
+     */
+    @Override
+    public void askForDocumentPermission() {
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.setAction("deleteThreats");
+        intent.putExtra("deeplink", 1);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
     }
 
     @Override
