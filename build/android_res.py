@@ -20,7 +20,8 @@ def fix(res):
         s = re.sub(r'(<attr name="android:[^"]+")\s+format="[^"]+"', r'\1', s)
         s = re.sub(r'<attr format="[^"]+" (name="android:[^"]+")', r'<attr \1', s)
         s = re.sub(r'<dimen name="([^"]+)">(-?[\d.]+%)</dimen>', r'<item type="dimen" format="fraction" name="\1">\2</item>', s)
-        s = s.replace('<attr name="android:lStar"/>', '<attr name="lStar"/>') if 'ColorStateListItem' in s else s
+        # android:lStar is newer than aapt's framework: an own attribute keeps the styleable's field name
+        s = s.replace('<attr name="android:lStar"/>', '<attr name="android_lStar" format="float"/>')
         ids.update(re.findall(r'@id/([A-Za-z0-9_]+)', s))
         if s != o: open(f, 'w', encoding='utf-8').write(s)
     os.makedirs(res + '/values', exist_ok=True)
