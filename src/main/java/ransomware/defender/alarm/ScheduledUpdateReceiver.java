@@ -25,7 +25,7 @@ public class ScheduledUpdateReceiver extends BroadcastReceiver {
         Log.e(TAG, "onReceive: update_database");
 
         SharedPreferences sharedPreferences = context.getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE);
-        int automaticUpdate = sharedPreferences.getInt("automatic_update", 0);
+        int automaticUpdate = sharedPreferences.getInt("automatic_update", 4);
 
         // Maps automatic_update to 3 h, 6 h, 12 h, 24 h and 48 h. For example, 1 gives 3 × 3600000
         // = 10800000 ms.

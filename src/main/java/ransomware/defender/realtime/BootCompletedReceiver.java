@@ -104,8 +104,8 @@ public class BootCompletedReceiver extends BroadcastReceiver {
         // above.
         sharedPreferences.edit().putBoolean("new_alarm_scheduled", true).apply();
 
-        int selection = sharedPreferences.getInt("automatic_update", 0);
-        // The automatic-update selection defaults to 0 when never saved.
+        int selection = sharedPreferences.getInt("automatic_update", 4);
+        // The automatic-update selection defaults to 4 (24 h) when never saved, as elsewhere.
         ScanPreferencesRepositoryImplementation.getInstance().setScheduledUpdateAlarms(selection);
     }
 }
