@@ -360,8 +360,6 @@ public class StartFragment extends MainPagerFragment
         // dialog appears.
         if (MainActivity.shortcutScan) {
             Log.e(TAG,"scan called from shortcuts");
-            // One scan per shortcut launch.
-            MainActivity.shortcutScan = false;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (!Environment.isExternalStorageManager()) {
                     // This reuses the single dialog built above, so a repeat call while it is
