@@ -18,7 +18,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.UUID;
 
+import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
+import androidx.work.Configuration;
 
 import io.github.inflationx.viewpump.ViewPump;
 import ransomware.defender.alarm.TrialExpiredAlarmReceiver;
@@ -31,7 +33,7 @@ import ransomware.defender.utilities.Utilities;
  * The application: holds the app context for the static helpers and the activation state kept in
  * "state_shared_preferences".
  */
-public class AVApplication extends Application {
+public class AVApplication extends Application implements Configuration.Provider {
     private static final String TAG = AVApplication.class.getSimpleName();
 
     private static Context context;
@@ -51,6 +53,13 @@ public class AVApplication extends Application {
         appsChangedFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         appsChangedFilter.addDataScheme("package");
         ContextCompat.registerReceiver(this, new AppsChangedReceiver(), appsChangedFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+    }
+
+    // WorkManager (UpdateDbJobService) starts on demand with this configuration.
+    @NonNull
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     public static Context getContext() {
