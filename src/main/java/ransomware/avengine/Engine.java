@@ -22,6 +22,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import ransomware.defender.AVApplication;
+
 /**
  * The app's bridge to the scanner SDK: one initialisation, file scans, the definitions' version and
  * date, and the definitions update.
@@ -86,6 +88,10 @@ public class Engine {
      */
     public synchronized boolean update(IDownloadProgressReceiver receiver) {
         Exception error = null;
+        if (!initialized) {
+            // A fresh process (the update job, the alarm, the Start page) has not initialised yet.
+            initialize(AVApplication.getContext());
+        }
         if (!initialized) {
             error = new Exception("Engine not initialized");
         } else {

@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -138,5 +139,32 @@ public final class AppRunner {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** Clicks the drawer menu item with this title, as a user picks it from the side menu. */
+    public static void openDrawerItem(Activity activity, String title) {
+        ListView list = activity.findViewById(R.id.lst_menu_items);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View item = list.getAdapter().getView(i, null, list);
+            if (title.equals(((TextView) item.findViewById(R.id.item_title)).getText().toString())) {
+                list.performItemClick(item, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("No menu item " + title);
+    }
+
+    /**
+     * Drops the app's per-process singletons, which would otherwise keep the previous test's
+     * application (its preferences and database) as a new test starts the app again.
+     */
+    public static void newProcess() throws Exception {
+        for (String[] field : new String[][]{
+                {"ransomware.defender.data.ScanPreferencesRepositoryImplementation", "REPO_INSTANCE"},
+                {"ransomware.defender.database.ReportsDatabaseHelper", "INSTANCE"}}) {
+            java.lang.reflect.Field singleton = Class.forName(field[0]).getDeclaredField(field[1]);
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+        }
     }
 }
