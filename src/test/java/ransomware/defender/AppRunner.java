@@ -156,7 +156,8 @@ public final class AppRunner {
 
     /**
      * Drops the app's per-process singletons, which would otherwise keep the previous test's
-     * application (its preferences and database) as a new test starts the app again.
+     * application (its preferences and database) as a new test starts the app again, and marks the
+     * engine not yet initialised, as in a new process (the scanner SDK itself stays set up).
      */
     public static void newProcess() throws Exception {
         for (String[] field : new String[][]{
@@ -166,5 +167,8 @@ public final class AppRunner {
             singleton.setAccessible(true);
             singleton.set(null, null);
         }
+        java.lang.reflect.Field engineStarted = ransomware.avengine.Engine.class.getDeclaredField("initialized");
+        engineStarted.setAccessible(true);
+        engineStarted.setBoolean(ransomware.avengine.Engine.getInstance(), false);
     }
 }

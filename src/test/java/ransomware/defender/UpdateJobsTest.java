@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,17 +47,19 @@ public class UpdateJobsTest {
             "X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD" + "-ANTIVIRUS-TEST-FILE!$H+H*";
 
     private Activity activity;
-    private boolean startUpReportedKeyFailure;
 
     @Before
     public void start() throws Exception {
         AppRunner.newProcess();
         ShadowLog.clear();
         AppRunner.startStandIns(new File("target/licence-data"));
+        Engine.errorLicenseKey = false;
+    }
+
+    private void launch() {
         activity = AppRunner.launch(AppRunner.launcherIntent()).get();
         // Start-up schedules the update job, which runs at once; the jobs below start after it.
         assertTrue(AppRunner.idleUntil(() -> logged("UpdateDbJobService", "onCompleted"), 30000));
-        startUpReportedKeyFailure = logged("InitializeFragment", "definitions unavailable: Brarilia key download failed");
         ShadowLog.clear();
         Engine.errorLicenseKey = false;
     }
@@ -74,13 +77,14 @@ public class UpdateJobsTest {
     private void assertDefinitionsKept() throws Exception {
         assertFalse(AVApplication.getBrariliaKeyFile().exists());
         assertEquals("1.0.0.1", Engine.getInstance().getVersion());
-        File eicar = new File(activity.getCacheDir(), "eicar.com");
+        File eicar = new File(RuntimeEnvironment.getApplication().getCacheDir(), "eicar.com");
         Files.write(eicar.toPath(), EICAR.getBytes(StandardCharsets.US_ASCII));
         assertEquals(List.of("EICAR-Test-File"), Engine.getInstance().scan(eicar.getPath()));
     }
 
     @Test
     public void updateScreenShowsDefinitionsVersionAndAge() throws Exception {
+        launch();
         AppRunner.openDrawerItem(activity, "Update");
         assertTrue(AppRunner.idleUntil(() -> AppRunner.screenTexts(activity).contains("Definitions version: 1.0.0.1"), 30000));
         String date = Files.readAllLines(new File("src/main/assets/antivirus/definitions.vdf").toPath()).stream()
@@ -92,6 +96,7 @@ public class UpdateJobsTest {
 
     @Test
     public void updateDefinitionsOnUpdateScreenStopsAtMissingKey() throws Exception {
+        launch();
         AppRunner.openDrawerItem(activity, "Update");
         AppRunner.idleFor(500);
         View progress = activity.findViewById(R.id.progress_bar_1);
@@ -103,6 +108,7 @@ public class UpdateJobsTest {
 
     @Test
     public void startPageUpdateButtonStopsAtMissingKey() throws Exception {
+        launch();
         activity.findViewById(R.id.update_button).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.update_progressbar).getVisibility());
         assertTrue(AppRunner.idleUntil(() -> activity.findViewById(R.id.update_image).getVisibility() == View.VISIBLE, 30000));
@@ -112,13 +118,16 @@ public class UpdateJobsTest {
 
     @Test
     public void startUpDefinitionsStepStopsAtMissingKey() throws Exception {
-        // The launch in start() ran it: the licence stand-in refused the key, start-up went on.
-        assertTrue(startUpReportedKeyFailure);
+        AppRunner.launch(AppRunner.launcherIntent());
+        // The licence stand-in refused the key; start-up went on to the main screen (launch waits for it).
+        assertTrue(AppRunner.idleUntil(() -> logged("InitializeFragment", "definitions unavailable: Brarilia key download failed")
+                && logged("UpdateDbJobService", "onCompleted"), 30000));
         assertDefinitionsKept();
     }
 
     @Test
     public void updateJobChosenInSettingsStopsAtMissingKey() throws Exception {
+        launch();
         AppRunner.openDrawerItem(activity, "Settings");
         AppRunner.idleFor(500);
         ((Spinner) activity.findViewById(R.id.au_dropdown)).setSelection(1);
@@ -133,13 +142,15 @@ public class UpdateJobsTest {
 
     @Test
     public void scheduledUpdateAlarmStopsAtMissingKeyAndRearms() throws Exception {
+        // The alarm wakes the app's process; no screen has started the engine.
+        Context context = RuntimeEnvironment.getApplication();
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
-        activity.sendBroadcast(new Intent(activity, ScheduledUpdateReceiver.class));
+        context.sendBroadcast(new Intent(context, ScheduledUpdateReceiver.class));
         assertTrue(AppRunner.idleUntil(() -> logged("ScheduledUpdateReceiver", "onCompleted"), 30000));
         // Never changed by the user, the period is 24 h.
-        ShadowAlarmManager alarms = shadowOf(activity.getSystemService(AlarmManager.class));
-        PendingIntent update = PendingIntent.getBroadcast(activity, 32145,
-                new Intent(activity, ScheduledUpdateReceiver.class), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_NO_CREATE);
+        ShadowAlarmManager alarms = shadowOf(context.getSystemService(AlarmManager.class));
+        PendingIntent update = PendingIntent.getBroadcast(context, 32145,
+                new Intent(context, ScheduledUpdateReceiver.class), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_NO_CREATE);
         long at = alarms.getScheduledAlarms().stream().filter(alarm -> update.equals(alarm.operation)).findFirst().get().getTriggerAtMs();
         assertEquals(24, (at - System.currentTimeMillis() + 60000) / 3600000L);
         assertStoppedAtKeyAndDefinitionsKept();
