@@ -74,11 +74,14 @@ public final class AppRunner {
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
     }
 
-    /** Runs the main looper, while the app's own threads work, until the condition holds. */
+    /**
+     * Runs the main looper, while the app's own threads work, until the condition holds. The
+     * device's clock moves on with the time waited, so delayed work and animations run.
+     */
     public static boolean idleUntil(BooleanSupplier condition, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -94,6 +97,25 @@ public final class AppRunner {
 
     public static void idleFor(long millis) {
         idleUntil(() -> false, millis);
+    }
+
+    /**
+     * Opens the drawer with the toolbar's menu button and clicks the row at that position, as a
+     * user does; the animations are run to their end.
+     */
+    public static void clickMenuItem(MainActivity activity, int position) {
+        ViewGroup toolbar = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        android.widget.ListView list = activity.findViewById(R.id.lst_menu_items);
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
     /** The texts the screen shows: the activity's, then those of the dialog on top, if any. */

@@ -139,6 +139,9 @@ public class BillingImplementation implements PurchasesUpdatedListener {
         // products and prepaid plans may arrive as pending purchases.
         billingClient = BillingClient.newBuilder(activity).setListener(this).enablePendingPurchases(params).enableAutoServiceReconnection().build();
         BillingClientStateListener billingClientStateListener = new BillingClientStateListener() {
+            // Automatic reconnection calls onBillingSetupFinished again; only the first setup is reported.
+            private boolean setupReported = false;
+
             @Override
             public void onBillingServiceDisconnected() {
                 logDebug("Billing service disconnected; automatic reconnection will be used.");
@@ -152,8 +155,10 @@ public class BillingImplementation implements PurchasesUpdatedListener {
                     logDebug("Something went wrong, error : " + billingResult.getDebugMessage());
                 }
                 // The listener gets the result for every setup outcome, error codes included.
-                if(listener != null)
+                if(listener != null && !setupReported) {
+                    setupReported = true;
                     listener.onSetupFinished(billingResult);
+                }
             }
         };
         billingClient.startConnection(billingClientStateListener);
