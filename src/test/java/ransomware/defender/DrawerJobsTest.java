@@ -200,18 +200,18 @@ public class DrawerJobsTest {
         Spinner interval = activity.findViewById(R.id.au_dropdown);
         // The screen takes the user's choices once it has put up the saved settings.
         assertTrue(AppRunner.idleUntil(() -> interval.getOnItemSelectedListener() != null, 10000));
-        assertEquals(1, enqueuedUpdateWork().size());
+        assertTrue(AppRunner.idleUntil(() -> scheduledUpdateWork().size() == 1, 10000));
         interval.setSelection(0);
-        assertTrue(AppRunner.idleUntil(() -> enqueuedUpdateWork().isEmpty(), 10000));
+        assertTrue(AppRunner.idleUntil(() -> scheduledUpdateWork().isEmpty(), 10000));
         interval.setSelection(3);
-        assertTrue(AppRunner.idleUntil(() -> enqueuedUpdateWork().size() == 1, 10000));
-        assertEquals((43200 + 900) * 1000L, enqueuedUpdateWork().get(0).getPeriodicityInfo().getRepeatIntervalMillis());
+        assertTrue(AppRunner.idleUntil(() -> scheduledUpdateWork().stream().map(w -> w.getPeriodicityInfo().getRepeatIntervalMillis())
+                .collect(java.util.stream.Collectors.toList()).equals(List.of((43200 + 900) * 1000L)), 10000));
     }
 
-    private List<WorkInfo> enqueuedUpdateWork() {
+    private List<WorkInfo> scheduledUpdateWork() {
         try {
             return WorkManager.getInstance(activity).getWorkInfosByTag("db_update").get().stream()
-                    .filter(w -> w.getState() == WorkInfo.State.ENQUEUED).collect(java.util.stream.Collectors.toList());
+                    .filter(w -> !w.getState().isFinished()).collect(java.util.stream.Collectors.toList());
         } catch (Exception e) {
             throw new AssertionError(e);
         }
