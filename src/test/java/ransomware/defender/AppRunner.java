@@ -112,7 +112,7 @@ public final class AppRunner {
             }
         }
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        android.widget.ListView list = activity.findViewById(R.id.lst_menu_items);
+        ListView list = activity.findViewById(R.id.lst_menu_items);
         list.setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
@@ -169,7 +169,7 @@ public final class AppRunner {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View item = list.getAdapter().getView(i, null, list);
             if (title.equals(((TextView) item.findViewById(R.id.item_title)).getText().toString())) {
-                list.performItemClick(item, i, i);
+                clickMenuItem((MainActivity) activity, i);
                 return;
             }
         }
