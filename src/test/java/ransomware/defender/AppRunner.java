@@ -51,6 +51,23 @@ public final class AppRunner {
         return Environment.getExternalStorageDirectory();
     }
 
+    /** A test starts the app as a new process would: singletons an earlier test made are dropped. */
+    public static void newProcess() throws Exception {
+        for (Class<?> type : new Class<?>[]{BackStack.class, ransomware.defender.database.ReportsDatabaseHelper.class,
+                ransomware.defender.database.ScanPreferencesDatabaseHelper.class,
+                ransomware.defender.data.ScanPreferencesRepositoryImplementation.class,
+                ransomware.defender.data.ScanRepositoryImplementation.class}) {
+            for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                if (field.getType() == type && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        ransomware.defender.model.FileModel.appsCache = null;
+        BusProvider.bus.removeAllStickyEvents();
+    }
+
     public static void grantPermissions() {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageDirectory(ShadowEnvironment.addExternalDir("storage").toPath());
