@@ -67,6 +67,10 @@ public final class AppRunner {
         }
         ransomware.defender.model.FileModel.appsCache = null;
         BusProvider.bus.removeAllStickyEvents();
+        // The engine is set up again for the new application (the scanner SDK itself stays set up).
+        java.lang.reflect.Field engineStarted = ransomware.avengine.Engine.class.getDeclaredField("initialized");
+        engineStarted.setAccessible(true);
+        engineStarted.setBoolean(ransomware.avengine.Engine.getInstance(), false);
     }
 
     public static void grantPermissions() {
@@ -191,23 +195,5 @@ public final class AppRunner {
             }
         }
         throw new AssertionError("No menu item " + title);
-    }
-
-    /**
-     * Drops the app's per-process singletons, which would otherwise keep the previous test's
-     * application (its preferences and database) as a new test starts the app again, and marks the
-     * engine not yet initialised, as in a new process (the scanner SDK itself stays set up).
-     */
-    public static void newProcess() throws Exception {
-        for (String[] field : new String[][]{
-                {"ransomware.defender.data.ScanPreferencesRepositoryImplementation", "REPO_INSTANCE"},
-                {"ransomware.defender.database.ReportsDatabaseHelper", "INSTANCE"}}) {
-            java.lang.reflect.Field singleton = Class.forName(field[0]).getDeclaredField(field[1]);
-            singleton.setAccessible(true);
-            singleton.set(null, null);
-        }
-        java.lang.reflect.Field engineStarted = ransomware.avengine.Engine.class.getDeclaredField("initialized");
-        engineStarted.setAccessible(true);
-        engineStarted.setBoolean(ransomware.avengine.Engine.getInstance(), false);
     }
 }
