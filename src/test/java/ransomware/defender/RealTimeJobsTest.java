@@ -257,8 +257,14 @@ public class RealTimeJobsTest {
         app.getContentResolver().notifyChange(MediaStore.Files.getContentUri("external"), null);
         AppRunner.idleFor(200);
         // The observer has the media scanner index the shared storage; Robolectric's media scanner
-        // never reports back, so the scan that its answer starts cannot follow here.
+        // never reports back, so its answer, the storage folder, is handed to the scan here.
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(AppRunner.storage().getPath()));
+        Intent scan = new Intent(app, ScanningService.class).putExtra("scan_type", 2)
+                .putExtra("scan_data", AppRunner.storage().getPath()).putExtra("scan_data_type", "file");
+        Robolectric.buildService(ScanningService.class, scan).create().startCommand(0, 1);
+        Intent[] alert = new Intent[1];
+        assertTrue(AppRunner.idleUntil(() -> (alert[0] = shadowOf(app).getNextStartedActivity()) != null, 5000));
+        assertEquals(file.getPath(), alert[0].getStringExtra("threat_data"));
     }
 
     @Test
