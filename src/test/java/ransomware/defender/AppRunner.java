@@ -37,6 +37,9 @@ import ransomware.defender.main.MainFragment;
  * permissions a user grants, then MainActivity from its launcher intent.
  */
 public final class AppRunner {
+    /** The EICAR anti-virus test file, which the shipped definitions detect. */
+    public static final String EICAR = "X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD" + "-ANTIVIRUS-TEST-FILE!$H+H*";
+
     private AppRunner() {
     }
 

@@ -59,8 +59,6 @@ import ransomware.defender.scanner.ScanningService;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RealTimeJobsTest {
-    private static final String EICAR =
-            "X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD" + "-ANTIVIRUS-TEST-FILE!$H+H*";
 
     private Application app;
 
@@ -221,7 +219,7 @@ public class RealTimeJobsTest {
     @Test
     public void installedAppWithEicarOpensDialogAndUninstallResolvesIt() throws Exception {
         protectionOn();
-        Intent alert = installAndScan("com.example.infected", EICAR, null);
+        Intent alert = installAndScan("com.example.infected", AppRunner.EICAR, null);
         answerAlert(alert, R.id.button_delete);
         long reportId = alert.getLongExtra("report_id", -1);
         assertTrue(AppRunner.idleUntil(() -> ReportsDatabaseHelper.getInstance().getReport(reportId).getThreatsDeleted() == 1, 10000));
@@ -233,12 +231,12 @@ public class RealTimeJobsTest {
     @Test
     public void ignoredAppThreatIsResolvedAndNotReportedAgain() throws Exception {
         protectionOn();
-        Intent alert = installAndScan("com.example.ignored", EICAR, "com.android.vending");
+        Intent alert = installAndScan("com.example.ignored", AppRunner.EICAR, "com.android.vending");
         answerAlert(alert, R.id.button_ignore);
         long reportId = alert.getLongExtra("report_id", -1);
         assertTrue(AppRunner.idleUntil(() -> ReportsDatabaseHelper.getInstance().getReport(reportId).getThreatsIgnored() == 1, 10000));
         // An update of the same app brings the same detection, which the user chose to ignore.
-        assertNull(installAndScan("com.example.ignored", EICAR, "com.android.vending"));
+        assertNull(installAndScan("com.example.ignored", AppRunner.EICAR, "com.android.vending"));
     }
 
     @Test
@@ -252,7 +250,7 @@ public class RealTimeJobsTest {
         protectionOn();
         File file = new File(AppRunner.storage(), "Download/eicar.com");
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), EICAR.getBytes(StandardCharsets.US_ASCII));
+        Files.write(file.toPath(), AppRunner.EICAR.getBytes(StandardCharsets.US_ASCII));
         // The media provider tells its observers of the new file.
         app.getContentResolver().notifyChange(MediaStore.Files.getContentUri("external"), null);
         AppRunner.idleFor(200);

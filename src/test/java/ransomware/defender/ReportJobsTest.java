@@ -97,7 +97,7 @@ public class ReportJobsTest {
         File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "carrier.apk");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
             zip.putNextEntry(new ZipEntry("assets/payload.bin"));
-            zip.write(ScanJobsTest.EICAR.getBytes(StandardCharsets.US_ASCII));
+            zip.write(AppRunner.EICAR.getBytes(StandardCharsets.US_ASCII));
         }
         PackageInfo info = new PackageInfo();
         info.packageName = "com.example.carrier";

@@ -52,7 +52,6 @@ import ransomware.defender.scanreport.ScanReportFragment;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanJobsTest {
     static ActivityController<MainActivity> launched;
-    static final String EICAR = "X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*";
 
     @Before
     public void setUp() throws Exception {
@@ -243,10 +242,10 @@ public class ScanJobsTest {
     static void makeFiles() throws Exception {
         File download = new File(AppRunner.storage(), "Download");
         download.mkdirs();
-        Files.write(new File(download, "eicar.com").toPath(), EICAR.getBytes(StandardCharsets.US_ASCII));
+        Files.write(new File(download, "eicar.com").toPath(), AppRunner.EICAR.getBytes(StandardCharsets.US_ASCII));
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(download, "archive.zip")))) {
             zip.putNextEntry(new ZipEntry("inner/eicar.txt"));
-            zip.write(EICAR.getBytes(StandardCharsets.US_ASCII));
+            zip.write(AppRunner.EICAR.getBytes(StandardCharsets.US_ASCII));
             zip.putNextEntry(new ZipEntry("readme.txt"));
             zip.write("clean".getBytes(StandardCharsets.US_ASCII));
         }

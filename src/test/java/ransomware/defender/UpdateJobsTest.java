@@ -43,8 +43,6 @@ import ransomware.defender.alarm.ScheduledUpdateReceiver;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateJobsTest {
-    private static final String EICAR =
-            "X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD" + "-ANTIVIRUS-TEST-FILE!$H+H*";
 
     private Activity activity;
 
@@ -78,7 +76,7 @@ public class UpdateJobsTest {
         assertFalse(AVApplication.getBrariliaKeyFile().exists());
         assertEquals("1.0.0.1", Engine.getInstance().getVersion());
         File eicar = new File(RuntimeEnvironment.getApplication().getCacheDir(), "eicar.com");
-        Files.write(eicar.toPath(), EICAR.getBytes(StandardCharsets.US_ASCII));
+        Files.write(eicar.toPath(), AppRunner.EICAR.getBytes(StandardCharsets.US_ASCII));
         assertEquals(List.of("EICAR-Test-File"), Engine.getInstance().scan(eicar.getPath()));
     }
 
