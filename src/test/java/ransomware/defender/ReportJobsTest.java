@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -51,9 +50,7 @@ public class ReportJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppRunner.newProcess();
-        AppRunner.startStandIns(new File("target/licence-data"));
-        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        new ScanJobsTest().setUp();
     }
 
     @After
