@@ -156,6 +156,9 @@ public class DrawerJobsTest {
         ((TextView) codeDialog.findViewById(R.id.code_edit_text_1)).onTextContextMenuItem(android.R.id.paste);
         assertEquals("", ((TextView) codeDialog.findViewById(R.id.code_edit_text_2)).getText().toString());
         assertFalse(codeDialog.findViewById(R.id.button_activate).isEnabled());
+        // The X closes the dialog.
+        AppRunner.tap(codeDialog.findViewById(R.id.close_button));
+        assertFalse(codeDialog.isShowing());
     }
 
     @Test
@@ -163,10 +166,18 @@ public class DrawerJobsTest {
         launch();
         AppRunner.clickMenuItem(activity, 9);
         Dialog buyDialog = dialog();
+        // No plan is chosen until one is tapped, and none looks chosen.
+        for (int plan : new int[]{R.id.year_subscription_layout, R.id.month_subscription_layout}) {
+            assertEquals(R.drawable.subscription_border, shadowOf(buyDialog.findViewById(plan).getBackground()).getCreatedFromResId());
+        }
         buyDialog.findViewById(R.id.year_subscription_layout).performClick();
         buyDialog.findViewById(R.id.subscribeBtn).performClick();
         assertTrue(AppRunner.idleUntil(() -> dialog() != buyDialog, 20000));
         assertTrue(texts().toString(), texts().contains("Error: " + activity.getString(R.string.no_subscriptions)));
+        // The alert's OK, painted white, lies on a dark enough button to be read.
+        View ok = ((android.app.AlertDialog) dialog()).getButton(android.app.AlertDialog.BUTTON_NEUTRAL);
+        assertTrue(android.graphics.Color.luminance(((android.graphics.drawable.ColorDrawable) ok.getBackground().getCurrent()).getColor()) < 0.3);
+        AppRunner.screenshot(activity, "subscriptions-alert");
         assertFalse(MainActivity.mSubscribed);
         assertEquals(ActiveOption.ACTIVATION_OPTION_TRIAL, option());
     }

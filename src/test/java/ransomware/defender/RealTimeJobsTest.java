@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.PowerManager;
 import android.provider.MediaStore;
@@ -32,9 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -206,14 +209,19 @@ public class RealTimeJobsTest {
         return alert[0];
     }
 
-    /** Opens the alert as Android would and presses one of its buttons. */
-    private void answerAlert(Intent alert, int button) {
+    /** Opens the alert as Android would; the dialog it shows. */
+    private Dialog openAlert(Intent alert) {
         assertEquals(AlertDialogActivity.class.getName(), alert.getComponent().getClassName());
         Robolectric.buildActivity(AlertDialogActivity.class, alert).setup();
         assertTrue(AppRunner.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ActiveProtectionDialog, 10000));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Threat detected", ((TextView) dialog.findViewById(R.id.threat_title)).getText().toString());
-        dialog.findViewById(button).performClick();
+        return dialog;
+    }
+
+    /** Opens the alert and presses one of its buttons. */
+    private void answerAlert(Intent alert, int button) {
+        openAlert(alert).findViewById(button).performClick();
     }
 
     @Test
@@ -245,24 +253,49 @@ public class RealTimeJobsTest {
         assertNull(installAndScan("com.example.clean", "nothing to see here", "com.android.vending"));
     }
 
-    @Test
-    public void fileChangedInSharedStorageIsScanned() throws Exception {
-        protectionOn();
-        File file = new File(AppRunner.storage(), "Download/eicar.com");
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), AppRunner.EICAR.getBytes(StandardCharsets.US_ASCII));
-        // The media provider tells its observers of the new file.
+    /** The media scanner as on a device: it answers each path it is asked to scan. */
+    @Implements(MediaScannerConnection.class)
+    public static class AnsweringMediaScanner {
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] mimeTypes, MediaScannerConnection.OnScanCompletedListener callback) {
+            for (String path : paths) {
+                callback.onScanCompleted(path, Uri.fromFile(new File(path)));
+            }
+        }
+    }
+
+    /** Saves files in shared storage; the real-time scan this starts, as Android hands it on, or null. */
+    private Intent saveInSharedStorage(String content, String... names) throws Exception {
+        for (String name : names) {
+            File file = new File(AppRunner.storage(), name);
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), content.getBytes(StandardCharsets.US_ASCII));
+        }
+        // The media provider tells its observers of the change.
         app.getContentResolver().notifyChange(MediaStore.Files.getContentUri("external"), null);
-        AppRunner.idleFor(200);
-        // The observer has the media scanner index the shared storage; Robolectric's media scanner
-        // never reports back, so its answer, the storage folder, is handed to the scan here.
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(AppRunner.storage().getPath()));
-        Intent scan = new Intent(app, ScanningService.class).putExtra("scan_type", 2)
-                .putExtra("scan_data", AppRunner.storage().getPath()).putExtra("scan_data_type", "file");
+        AppRunner.idleFor(300);
+        return startedService(ScanningService.class);
+    }
+
+    @Test
+    @Config(shadows = AnsweringMediaScanner.class)
+    public void eachFileChangeInSharedStorageIsScannedAndTheAlertNamesTheThreat() throws Exception {
+        protectionOn();
+        // Clean pictures: the shared storage folder is scanned, nothing is found.
+        Intent scan = saveInSharedStorage("a picture", "Pictures/a.jpg", "Pictures/b.jpg", "Pictures/c.jpg",
+                "Pictures/d.jpg", "Pictures/e.jpg", "Pictures/zz_last.jpg");
+        assertEquals(AppRunner.storage().getPath(), scan.getStringExtra("scan_data"));
+        ScanningService service = Robolectric.buildService(ScanningService.class, scan).create().startCommand(0, 1).get();
+        assertTrue(AppRunner.idleUntil(() -> shadowOf(service).isStoppedBySelf(), 5000));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        // Then an infected download in the same process.
+        scan = saveInSharedStorage(AppRunner.EICAR, "Download/eicar.com");
+        assertNotNull(scan);
         Robolectric.buildService(ScanningService.class, scan).create().startCommand(0, 1);
         Intent[] alert = new Intent[1];
         assertTrue(AppRunner.idleUntil(() -> (alert[0] = shadowOf(app).getNextStartedActivity()) != null, 5000));
-        assertEquals(file.getPath(), alert[0].getStringExtra("threat_data"));
+        String named = ((TextView) openAlert(alert[0]).findViewById(R.id.threat_second_line)).getText().toString();
+        assertTrue(named, named.endsWith("/Download/eicar.com"));
     }
 
     @Test

@@ -37,6 +37,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -52,6 +53,7 @@ import ransomware.defender.scanreport.ScanReportFragment;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanJobsTest {
     static ActivityController<MainActivity> launched;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void setUp() throws Exception {
@@ -64,6 +66,7 @@ public class ScanJobsTest {
     /** The test's activity ends with it, so that its screens take no events of later tests. */
     @After
     public void tearDown() {
+        TimeZone.setDefault(zone);
         if (launched != null) launched.pause().stop().destroy();
         launched = null;
     }
@@ -73,8 +76,8 @@ public class ScanJobsTest {
         MainActivity activity = launchWithFiles().get();
         activity.findViewById(R.id.start_scan_button).performClick();
         AppRunner.idleFor(200);
-        Hold atLastFile = new Hold(100);
-        BusProvider.bus.register(atLastFile);
+        Hold atSecondIssue = new Hold(0, 2);
+        BusProvider.bus.register(atSecondIssue);
         try {
             runStartedService();
             // The progress screen counts the files and shows the current file and the issues found.
@@ -82,8 +85,8 @@ public class ScanJobsTest {
             assertTrue(text(activity, R.id.files_scanned).matches("\\d+ files scanned"));
             assertTrue(text(activity, R.id.current_file).startsWith(AppRunner.storage().getPath()));
         } finally {
-            atLastFile.release.countDown();
-            BusProvider.bus.unregister(atLastFile);
+            atSecondIssue.release.countDown();
+            BusProvider.bus.unregister(atSecondIssue);
         }
         assertTrue(AppRunner.idleUntil(() -> current() instanceof ScanReportFragment, 10000));
         List<String> texts = AppRunner.screenTexts(activity);
@@ -97,7 +100,7 @@ public class ScanJobsTest {
         MainActivity activity = launchWithFiles().get();
         activity.findViewById(R.id.start_scan_button).performClick();
         AppRunner.idleFor(200);
-        Hold afterFirstFile = new Hold(0);
+        Hold afterFirstFile = new Hold(0, 0);
         BusProvider.bus.register(afterFirstFile);
         try {
             runStartedService();
@@ -157,6 +160,9 @@ public class ScanJobsTest {
         activity.findViewById(R.id.select_scan_type).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.automatic).performClick();
         AppRunner.idleFor(300);
+        // The device's clock reads midday whatever the hour of the run, so the chosen time is today.
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 12 - utcHour)));
         Calendar at = Calendar.getInstance();
         at.add(Calendar.MINUTE, 2);
         activity.findViewById(R.id.select_hours).performClick();
@@ -201,7 +207,7 @@ public class ScanJobsTest {
 
     @Test
     public void scanShortcutStartsOneScan() throws Exception {
-        MainActivity activity = (launched = AppRunner.launch(new Intent(Intent.ACTION_VIEW).setClass(RuntimeEnvironment.getApplication(), MainActivity.class))).get();
+        MainActivity activity = (launched = AppRunner.launch(shortcutIntent())).get();
         AppRunner.idleUntil(() -> current() instanceof ScanProgressFragment, 10000);
         assertTrue(current() instanceof ScanProgressFragment);
         runStartedService();
@@ -214,18 +220,20 @@ public class ScanJobsTest {
 
     // ---- helpers
 
-    /** Holds the scan, once it has reached the given progress, until the test lets it go on. */
+    /** Holds the scan, once it has reached the given progress and issues, until the test lets it go on. */
     public static class Hold {
         final CountDownLatch release = new CountDownLatch(1);
         final float progress;
+        final int issues;
 
-        Hold(float progress) {
+        Hold(float progress, int issues) {
             this.progress = progress;
+            this.issues = issues;
         }
 
         @Subscribe
         public void onProgress(ScanProgressEvent event) throws InterruptedException {
-            if (event.getProgress() >= progress) {
+            if (event.getProgress() >= progress && event.getIssues() >= issues) {
                 release.await();
             }
         }
@@ -274,6 +282,22 @@ public class ScanJobsTest {
             org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(100));
             sleep(20);
         }
+    }
+
+    /** The intent of the shortcut the launcher activity declares, as a launcher reads it. */
+    static Intent shortcutIntent() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.content.pm.ActivityInfo info = app.getPackageManager().getActivityInfo(
+                new android.content.ComponentName(app, MainActivity.class), android.content.pm.PackageManager.GET_META_DATA);
+        android.content.res.XmlResourceParser xml = app.getResources().getXml(info.metaData.getInt("android.app.shortcuts"));
+        String ns = "http://schemas.android.com/apk/res/android";
+        while (xml.next() != android.content.res.XmlResourceParser.END_DOCUMENT) {
+            if ("intent".equals(xml.getName())) {
+                return new Intent(xml.getAttributeValue(ns, "action"))
+                        .setClassName(xml.getAttributeValue(ns, "targetPackage"), xml.getAttributeValue(ns, "targetClass"));
+            }
+        }
+        throw new AssertionError("no shortcut declared");
     }
 
     static BaseFragment current() {

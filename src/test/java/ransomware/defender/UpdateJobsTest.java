@@ -110,7 +110,7 @@ public class UpdateJobsTest {
         activity.findViewById(R.id.update_button).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.update_progressbar).getVisibility());
         assertTrue(AppRunner.idleUntil(() -> activity.findViewById(R.id.update_image).getVisibility() == View.VISIBLE, 30000));
-        assertEquals("Updating definitions…", ShadowToast.getTextOfLatestToast());
+        assertEquals("Definitions update ended", ShadowToast.getTextOfLatestToast());
         assertStoppedAtKeyAndDefinitionsKept();
     }
 

@@ -19,7 +19,8 @@ import ransomware.defender.MainActivity;
 public class FileContentObserver extends ContentObserver {
     private static final String TAG = FileContentObserver.class.getSimpleName();
     /**
-     * Static, so only one scan happens per process across all instances. Nothing shown resets it.
+     * Static, so one request is pending per process across all instances. AppInstalledService
+     * resets it when the media scanner's answer arrives, so that the next change asks again.
      */
     public static boolean called = false;
     private final Handler handler;
