@@ -88,10 +88,9 @@ public class ScanJobsTest {
             atSecondIssue.release.countDown();
             BusProvider.bus.unregister(atSecondIssue);
         }
-        assertTrue(AppRunner.idleUntil(() -> current() instanceof ScanReportFragment, 10000));
+        assertTrue(reportShows(activity, "File infected: EICAR-Test-File"));
         List<String> texts = AppRunner.screenTexts(activity);
         assertTrue(texts.toString(), texts.contains("2 issues found"));
-        assertTrue(texts.contains("File infected: EICAR-Test-File"));
         assertTrue(texts.contains("Infected file inside an archive"));
     }
 
@@ -112,9 +111,7 @@ public class ScanJobsTest {
             afterFirstFile.release.countDown();
             BusProvider.bus.unregister(afterFirstFile);
         }
-        assertTrue(AppRunner.idleUntil(() -> current() instanceof ScanReportFragment, 10000));
-        List<String> texts = AppRunner.screenTexts(activity);
-        assertTrue(texts.toString(), texts.contains("1 files scanned"));
+        assertTrue(reportShows(activity, "1 files scanned"));
         assertFalse(ScanningService.scanRunning.get());
     }
 
@@ -148,10 +145,8 @@ public class ScanJobsTest {
 
         activity.findViewById(R.id.scan_button).performClick();
         runScan();
-        assertTrue(AppRunner.idleUntil(() -> current() instanceof ScanReportFragment, 10000));
-        List<String> texts = AppRunner.screenTexts(activity);
-        assertTrue(texts.toString(), texts.contains("2 issues found"));
-        assertTrue(texts.contains("2 files scanned"));
+        assertTrue(reportShows(activity, "2 issues found"));
+        assertTrue(AppRunner.screenTexts(activity).contains("2 files scanned"));
     }
 
     @Test
@@ -196,8 +191,7 @@ public class ScanJobsTest {
         assertEquals(activity.getString(R.string.scheduled_scan_results), shadowOf(result).getContentTitle());
         Intent open = shadowOf(result.contentIntent).getSavedIntent();
         activity.onNewIntent(open);
-        assertTrue(AppRunner.idleUntil(() -> current() instanceof ScanReportFragment, 10000));
-        assertTrue(AppRunner.screenTexts(activity).contains("2 issues found"));
+        assertTrue(reportShows(activity, "2 issues found"));
 
         // After a reboot the scheduled scan is armed again.
         RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class).cancel(alarm.operation);
@@ -298,6 +292,11 @@ public class ScanJobsTest {
             }
         }
         throw new AssertionError("no shortcut declared");
+    }
+
+    /** Waits until the report page shows this text: the page reads its report after it opens. */
+    static boolean reportShows(MainActivity activity, String text) {
+        return AppRunner.idleUntil(() -> current() instanceof ScanReportFragment && AppRunner.screenTexts(activity).contains(text), 10000);
     }
 
     static BaseFragment current() {
