@@ -76,7 +76,7 @@ public class ScanJobsTest {
         MainActivity activity = launchWithFiles().get();
         activity.findViewById(R.id.start_scan_button).performClick();
         AppRunner.idleFor(200);
-        Hold atSecondIssue = new Hold(0, 2);
+        Hold atSecondIssue = new Hold(2);
         BusProvider.bus.register(atSecondIssue);
         try {
             runStartedService();
@@ -99,7 +99,7 @@ public class ScanJobsTest {
         MainActivity activity = launchWithFiles().get();
         activity.findViewById(R.id.start_scan_button).performClick();
         AppRunner.idleFor(200);
-        Hold afterFirstFile = new Hold(0, 0);
+        Hold afterFirstFile = new Hold(0);
         BusProvider.bus.register(afterFirstFile);
         try {
             runStartedService();
@@ -214,20 +214,18 @@ public class ScanJobsTest {
 
     // ---- helpers
 
-    /** Holds the scan, once it has reached the given progress and issues, until the test lets it go on. */
+    /** Holds the scan, once it has found this many issues, until the test lets it go on. */
     public static class Hold {
         final CountDownLatch release = new CountDownLatch(1);
-        final float progress;
         final int issues;
 
-        Hold(float progress, int issues) {
-            this.progress = progress;
+        Hold(int issues) {
             this.issues = issues;
         }
 
         @Subscribe
         public void onProgress(ScanProgressEvent event) throws InterruptedException {
-            if (event.getProgress() >= progress && event.getIssues() >= issues) {
+            if (event.getIssues() >= issues) {
                 release.await();
             }
         }
