@@ -26,7 +26,7 @@ class ModuleUpdater : UpdaterController {
   private var worker: Updater? = null
 
   private var initStatus: InitStatus = InitStatus.FAILED
-  private var cancelled = false
+  @Volatile private var cancelled = false
 
 
   constructor()
@@ -44,7 +44,8 @@ class ModuleUpdater : UpdaterController {
 
   /**
    * Downloads each server's module info file and returns the parsed version. A null server list
-   * fails, while an empty list returns Success with an empty version.
+   * fails, and so does a list where no server gives a version; an empty list returns Success with
+   * an empty version.
    */
   private fun downloadVersion(module: Module): ResultOf<String> {
 
@@ -52,6 +53,7 @@ class ModuleUpdater : UpdaterController {
     val updateServers = sdkState.updaterConfig?.updateServers
     val coroutineScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     var version = ""
+    var failure: ResultOf<String>? = null
     // Example: downloadPath "/dl/" and remoteModuleName "engine" give "/dl/engine.info.tmp".
     var updateInfoFilePath = sdkState.updaterConfig?.downloadPath + module.remoteModuleName + ".info.tmp"
 
@@ -69,17 +71,17 @@ class ModuleUpdater : UpdaterController {
             }.await()
             version = UpdateInfoParser.instance.parseFile(infoFile).version
             if (version.isEmpty()) {
-              ResultOf.Failure("Error downloading", Throwable("Error downloading"))
+              failure = ResultOf.Failure("Error downloading", Throwable("Error downloading"))
             }
           }
         } catch (e: Throwable) {
-          ResultOf.Failure("Error downloading", e)
+          failure = ResultOf.Failure("Error downloading", e)
         }
       }
     } ?: run {
       return ResultOf.Failure("No Update Server Configuration", Throwable("No Update Server Configuration"))
     }
-    return ResultOf.Success(version)
+    return failure?.takeIf { version.isEmpty() } ?: ResultOf.Success(version)
   }
 
   override fun attemptToAbort(): AbortResult {

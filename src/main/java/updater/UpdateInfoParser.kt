@@ -173,10 +173,11 @@ internal object UpdateInfoParser {
 				val algorithm = parser.getAttributeValue("", "algorithm")
 				val value = parser.getAttributeValue("", "value")
 
-				// Only SHA256 checksums with a non-empty type, algorithm and value are recorded.
-				if (type.isEmpty() || algorithm.isEmpty() || value.isEmpty() || algorithm != "SHA256") {
+				// Only SHA256 checksums with a non-empty type, algorithm and value are recorded;
+				// others are stepped over, and the FILE's other elements are still read.
+				if (type.isNullOrEmpty() || algorithm.isNullOrEmpty() || value.isNullOrEmpty() || algorithm != "SHA256") {
 					skipElement(parser)
-					break
+					continue
 				}
 
 				// The types FILE, PEFILE and ZIP each fill their own hash field.
@@ -184,7 +185,10 @@ internal object UpdateInfoParser {
 					"FILE" -> fileEntry.fileSha256 = value
 					"PEFILE" -> fileEntry.peFileSha256 = value
 					"ZIP" -> fileEntry.zipSha256 = value
-					else -> skipElement(parser)
+					else -> {
+						skipElement(parser)
+						continue
+					}
 				}
 				parser.nextTag()
 			}

@@ -61,7 +61,7 @@ class ProtectionCloudImpl(
     }
 
     private var syncJob: Deferred<List<CloudResults>>? = null
-    private var stopRequested = false
+    @Volatile private var stopRequested = false
     private var cacheSynced = false
     private var avkCert: WhitelistCertVerifier? = null
     private var prefs: SharedPreferences? = null
@@ -116,15 +116,15 @@ class ProtectionCloudImpl(
         val pkgs = database.getUploadPackages()
         for (pkg in pkgs) {
             // An entry qualifies only if it can be uploaded, was not installed from a known store,
-            // and its ttl, in milliseconds, has not passed; entries that don't qualify are saved
-            // again and not returned.
+            // and its ttl, in milliseconds, has not passed; entries that don't qualify are removed
+            // and not returned.
             val canUpload = pkg.canBeUploaded() &&
                     !pkg.isFromKnownStore(context, pkg.packageName) &&
                     pkg.ttl > System.currentTimeMillis()
             if (canUpload) {
                 packages.add(pkg)
             } else {
-                SdkState.instance.database!!.saveUploadPackage(pkg)
+                SdkState.instance.database!!.deleteUploadPackage(pkg.packagePath)
             }
         }
 
@@ -184,13 +184,13 @@ class ProtectionCloudImpl(
         // Several threads of the pool add to this list at once, so it must be synchronized.
         val apiInfoList = Collections.synchronizedList(ArrayList<AntivirusPackageInfo>())
 
+        // Falls back to a single worker thread when no config or thread count is set.
+        val threads = SdkState.instance.protectionCloudConfig?.syncCacheThreads ?: 1
+        val dispatcher = Executors.newFixedThreadPool(threads).asCoroutineDispatcher()
+
         // runBlocking returns only after every launched child has finished, so apiInfoList is
         // complete before it is written to the database.
         runBlocking {
-
-            // Falls back to a single worker thread when no config or thread count is set.
-            val threads = SdkState.instance.protectionCloudConfig?.syncCacheThreads ?: 1
-            val dispatcher = Executors.newFixedThreadPool(threads).asCoroutineDispatcher()
 
             currentPkgs.filter { !callback.onExcludePackage(it) }
                 .forEach { info ->
@@ -221,6 +221,8 @@ class ProtectionCloudImpl(
                     }
                 }
         }
+        // The pool's threads end once every package has been parsed.
+        dispatcher.close()
 
         // Writes are batched in groups of 64 entries, then the write-ahead log is checkpointed
         // once for the whole sync.
@@ -669,7 +671,7 @@ class ProtectionCloudImpl(
                     }
 
                     val database = SdkState.instance.database!!
-                    database.deletePackageInfos(pkgChunk)
+                    database.savePackageInfos(pkgChunk)
                     database.checkpointWal()
 
                     if (SdkState.instance.protectionCloudConfig?.isUploadEnabled == true) {

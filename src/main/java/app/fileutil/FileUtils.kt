@@ -154,10 +154,10 @@ object FileUtils {
         if (file.exists()) {
             file.delete()
         }
-        val sink = file.sink().buffer()
-        sink.writeUtf8(content)
-        sink.flush()
-        sink.close()
+        file.sink().buffer().use { sink ->
+            sink.writeUtf8(content)
+            sink.flush()
+        }
         return file
     }
 
@@ -175,12 +175,12 @@ object FileUtils {
     @Throws(IOException::class)
     fun copyAsset(assetsManager: AssetManager, assetName: String?, outputFile: File?) {
         // assetName must not be null, or this throws before the output file is opened.
-        val inputStream: InputStream = assetsManager.open(assetName!!)
-        val outputStream = FileOutputStream(outputFile)
-        copyStream(inputStream, outputStream)
-        outputStream.flush()
-        outputStream.close()
-        inputStream.close()
+        assetsManager.open(assetName!!).use { inputStream: InputStream ->
+            FileOutputStream(outputFile).use { outputStream ->
+                copyStream(inputStream, outputStream)
+                outputStream.flush()
+            }
+        }
     }
 
     private fun bytesToHex(bytes: ByteArray): String {

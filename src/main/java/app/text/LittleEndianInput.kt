@@ -53,7 +53,7 @@ class LittleEndianInput(private val stream: InputStream) : DataInput {
     }
 
     @Throws(IOException::class)
-    override fun readLine(): String = dataStream.readLine()
+    override fun readLine(): String? = dataStream.readLine()
 
 
     @Throws(IOException::class)

@@ -72,21 +72,20 @@ class WhitelistCertVerifier(config: AVKCCertConfig) : AVKCCert {
             info.avkccert_version = SdkState.instance.tag
 
             val packageSignatures = info.signatures
-            if (packageSignatures != null) {
-                val signatures = packageSignatures.split(SEPARATOR).filter { it.isNotEmpty() }
+            val signatures = packageSignatures?.split(SEPARATOR)?.filter { it.isNotEmpty() }.orEmpty()
 
-                // Check if any of the present signatures is untrusted.
-                for (signature in signatures) {
-                    if (!whitelist.isTrusted(signature)) {
-                        info.result = "SHADY"
-                        SdkState.instance.database?.deletePackageInfos(listOf(info))
-                        return false
-                    }
+            // Check if any of the present signatures is untrusted.
+            for (signature in signatures) {
+                if (!whitelist.isTrusted(signature)) {
+                    info.result = "SHADY"
+                    SdkState.instance.database?.savePackageInfos(listOf(info))
+                    return false
                 }
             }
 
-            info.result = "TRUSTED"
-            SdkState.instance.database?.deletePackageInfos(listOf(info))
+            // A package with no signatures is not trusted, as in verifyApk.
+            info.result = if (signatures.isEmpty()) "SHADY" else "TRUSTED"
+            SdkState.instance.database?.savePackageInfos(listOf(info))
         }
 
         return info.result == "TRUSTED"

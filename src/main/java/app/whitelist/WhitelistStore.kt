@@ -10,7 +10,7 @@ import org.json.JSONObject
 
 class WhitelistStore() {
     private val lock = Object()
-    private var hashes: List<String> = ArrayList()
+    @Volatile private var hashes: List<String> = ArrayList()
 
     fun isTrusted(hash: String): Boolean {
         if (!hasTrustedCerts()) {

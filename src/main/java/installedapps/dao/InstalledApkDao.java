@@ -295,7 +295,7 @@ public final class InstalledApkDao implements AntivirusPackageDao {
     @Override
     public void deleteAll(@NonNull final List<AntivirusPackageInfo> antivirusPackageInfo) {
         DBUtil.performBlocking(this.__db, false, true, __connection -> {
-            InstalledApkDao.this.__updateAdapter.handleMultiple(__connection, antivirusPackageInfo);
+            InstalledApkDao.this.__deleteAdapter.handleMultiple(__connection, antivirusPackageInfo);
             return null;
         });
     }

@@ -26,8 +26,8 @@ abstract class DelegatingDataInput(private val mDelegate: DataInput) : DataInput
 
     override fun readInt(): Int = mDelegate.readInt()
 
-    // Declared non-null: a null from the delegate (end of input) fails here instead of being passed on
-    override fun readLine(): String = mDelegate.readLine()
+    // A null from the delegate (end of input) is passed on.
+    override fun readLine(): String? = mDelegate.readLine()
 
     override fun readLong(): Long = mDelegate.readLong()
 

@@ -559,6 +559,8 @@ public class BackStack
         {
             cleanupScanFragmentsKeepMain();
             BaseFragment mainFragment = findMainFragmentOrCreate();
+            // Screens left above Main, such as a privacy list, go too, so that Main is the top.
+            fragmentList.subList(fragmentList.indexOf(mainFragment) + 1, fragmentList.size()).clear();
             ft.replace(containerId, mainFragment, mainFragment.getTag());
             ft.commitAllowingStateLoss();
 

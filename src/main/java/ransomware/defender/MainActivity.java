@@ -835,6 +835,7 @@ public class MainActivity extends BaseActivity implements PermissionHandler, Bil
     public void refreshNavigationAdapter() {
         Log.e(TAG, "refreshNavigationAdapter: ");
         adapter = new NavigationDrawerListAdapter(AVApplication.getContext(), new MenuProvider(this).getUserMenuItems());
+        adapter.setSelected_item(selectedMenuItem);
         binding.lstMenuItems.setAdapter(adapter);
     }
 
@@ -901,6 +902,8 @@ public class MainActivity extends BaseActivity implements PermissionHandler, Bil
             if (resultCode == Activity.RESULT_OK) {
                 //get the Uri of directory selected by user
                 Uri sdCardUri = data.getData();
+                // Kept across restarts, so the saved tree can still be opened later.
+                getContentResolver().takePersistableUriPermission(sdCardUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 //save it on preference.
                 getSharedPreferences("state_shared_preferences", 0).edit().putString("selected_document_tree", sdCardUri.toString()).apply();
             }

@@ -158,6 +158,8 @@ public class RealTimeJobsTest {
         AppRunner.idleFor(500);
         assertTrue(state().getBoolean("active_protection", false));
         assertNotNull(startedService(AppInstalledService.class));
+        // Turning it off needs no permission, even one taken back since.
+        ShadowSettings.setCanDrawOverlays(false);
         apSwitch.performClick();
         AppRunner.idleFor(500);
         assertFalse(state().getBoolean("active_protection", true));
@@ -253,13 +255,13 @@ public class RealTimeJobsTest {
         assertNull(installAndScan("com.example.clean", "nothing to see here", "com.android.vending"));
     }
 
-    /** The media scanner as on a device: it answers each path it is asked to scan. */
+    /** The media scanner as on a device: it answers each path it is asked to scan, a folder with no uri. */
     @Implements(MediaScannerConnection.class)
     public static class AnsweringMediaScanner {
         @Implementation
         protected static void scanFile(Context context, String[] paths, String[] mimeTypes, MediaScannerConnection.OnScanCompletedListener callback) {
             for (String path : paths) {
-                callback.onScanCompleted(path, Uri.fromFile(new File(path)));
+                callback.onScanCompleted(path, new File(path).isDirectory() ? null : Uri.fromFile(new File(path)));
             }
         }
     }

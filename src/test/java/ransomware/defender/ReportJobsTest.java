@@ -5,15 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.UriPermission;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,7 +42,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import ransomware.defender.data.ReportDataRepositoryImplementation;
 import ransomware.defender.database.ReportsDatabaseHelper;
+import ransomware.defender.dialogs.SdCardDialog;
 import ransomware.defender.model.ReportModel;
 import ransomware.defender.model.ThreatModel;
 import ransomware.defender.scanreport.ScanReportFragment;
@@ -186,6 +193,73 @@ public class ReportJobsTest {
         assertTrue(AppRunner.idleUntil(() -> rowCount(activity, R.id.reports_list) == 1, 10000));
         assertFalse(db.getReport(yesterday).isDeleted());
         assertTrue(db.getReport(twoDaysAgo).isDeleted());
+    }
+
+    @Test
+    public void deletingSelectedReportsCountsEachOne() throws Exception {
+        ScanJobsTest.launched = AppRunner.launch(AppRunner.launcherIntent());
+        ReportsDatabaseHelper db = ReportsDatabaseHelper.getInstance();
+        List<ReportModel> reports = Arrays.asList(new ReportModel(), new ReportModel());
+        for (ReportModel report : reports) {
+            report.setId(db.insertReport(report));
+            report.setSelected(true);
+        }
+        int[] deleted = {-1};
+        new ReportDataRepositoryImplementation(RuntimeEnvironment.getApplication())
+                .deleteSelectedItems(reports, count -> deleted[0] = count);
+        assertTrue(AppRunner.idleUntil(() -> deleted[0] != -1, 5000));
+        assertEquals(2, deleted[0]);
+    }
+
+    @Test
+    public void reportsMadeInAnotherLanguageKeepTheirTimeOrder() throws Exception {
+        ScanJobsTest.launched = AppRunner.launch(AppRunner.launcherIntent());
+        ReportsDatabaseHelper db = ReportsDatabaseHelper.getInstance();
+        Locale language = Locale.getDefault();
+        long older;
+        try {
+            // A language whose numbers are written in its own digits.
+            Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+            older = db.insertReport(new ReportModel());
+        } finally {
+            Locale.setDefault(language);
+        }
+        Thread.sleep(1100);
+        long newer = db.insertReport(new ReportModel());
+        assertEquals(newer, db.getAllReports().get(0).getId());
+        assertEquals(older, db.getAllReports().get(1).getId());
+    }
+
+    @Test
+    public void historyOptionsStayOpenWhenTheScreenTurns() throws Exception {
+        ActivityController<MainActivity> controller = ScanJobsTest.launchWithFiles();
+        MainActivity activity = controller.get();
+        ScanJobsTest.openDrawerItem(activity, activity.getString(R.string.history));
+        activity.findViewById(R.id.change_history).performClick();
+        AppRunner.idleFor(300);
+        controller.recreate();
+        AppRunner.idleFor(300);
+        DialogFragment options = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("HistoryOptionsDialog");
+        assertTrue(options.getDialog().isShowing());
+        assertTrue(((RadioButton) options.getDialog().findViewById(R.id.radio_keep_all)).isChecked());
+    }
+
+    @Test
+    public void sdCardFolderChosenFromTheDialogStaysGranted() throws Exception {
+        MainActivity activity = ScanJobsTest.launchWithFiles().get();
+        activity.askForDocumentPermission();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        // Got it, tapped before the dialog's first layout has started its animation.
+        SdCardDialog dialog = (SdCardDialog) activity.getSupportFragmentManager().findFragmentByTag("sdcard_dialog_fragment");
+        dialog.getView().findViewById(R.id.got_it).performClick();
+        AppRunner.idleFor(300);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
+        Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/1A2B-3C4D%3A");
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
+        List<UriPermission> kept = activity.getContentResolver().getPersistedUriPermissions();
+        assertEquals(1, kept.size());
+        assertEquals(tree, kept.get(0).getUri());
     }
 
     // ---- helpers

@@ -3,6 +3,7 @@ package ransomware.defender.alarm;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -112,7 +113,12 @@ public class ScheduledScanJobService extends JobService {
                 Toast.makeText(this, getString(R.string.app_name) + getString(R.string.scheduled_scan_started), Toast.LENGTH_SHORT).show();
                 Intent intent1 = new Intent(this, ScanningService.class);
                 intent1.putExtra("scan_type", 0);
-                startService(intent1);
+                // From O on, a background start needs startForegroundService, as in AlarmReceiver.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    startForegroundService(intent1);
+                } else {
+                    startService(intent1);
+                }
             }
         }
 

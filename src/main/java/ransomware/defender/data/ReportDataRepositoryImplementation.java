@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import ransomware.defender.AVApplication;
@@ -39,7 +40,7 @@ public class ReportDataRepositoryImplementation implements ReportDataRepository 
                 // Cutoff date is today minus days, formatted as yyyy-MM-dd for the database query.
                 // days = 0 uses today's date.
                 calendar.add(Calendar.DAY_OF_YEAR, -days);
-                String date = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
+                String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.getTime());
                 ReportsDatabaseHelper db = new ReportsDatabaseHelper(AVApplication.getContext());
                 int result = db.deleteReportsBefore(date);
                 Utilities.runOnUiThread(new Runnable() {
@@ -63,7 +64,7 @@ public class ReportDataRepositoryImplementation implements ReportDataRepository 
                 // along with the report.
                 for (ReportModel item : items) {
                     if (item.isSelected()) {
-                        result = db.deleteReport(item.getId());
+                        result += db.deleteReport(item.getId());
                         db.deleteThreatsForReport(item.getId());
                     }
                 }

@@ -24,6 +24,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Stack;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -192,10 +193,11 @@ public class ScanPreferencesRepositoryImplementation implements ScanPreferencesR
 
     @Override
     public void getLatestAppVersion(AppVersionCallback callback) {
-        // The Play update query is started from a fresh single-thread executor. The callback fires
-        // only from the success listener, so a failed query or a thrown exception produces no
-        // callback at all.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        // The Play update query is started from a single-thread executor that ends once it has
+        // run. A failed query reports the installed version, as an answer with no update does; a
+        // thrown exception produces no callback at all.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 AtomicReference<String> latestVersion = new AtomicReference<String>("");
@@ -232,13 +234,14 @@ public class ScanPreferencesRepositoryImplementation implements ScanPreferencesR
                                 e.printStackTrace();
                             }
                         }
-                    });
+                    }).addOnFailureListener(e -> callback.onAppVersionLoaded(finalCurrentVersion));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
             }
         });
+        executor.shutdown();
     }
 
     @Override

@@ -65,6 +65,6 @@ public class ApplicationsDatabaseHelper extends SQLiteOpenHelper {
     }
 
     protected ApplicationsDatabaseHelper() {
-        super(null, null, 0, null);
+        super(null, null, 1, null);
     }
 }

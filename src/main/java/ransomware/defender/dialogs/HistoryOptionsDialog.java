@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import ransomware.defender.R;
 
@@ -39,11 +40,15 @@ public class HistoryOptionsDialog extends DialogFragment {
 
     /**
      * The listener must be non-null, since it is used when the view is built and when OK is
-     * pressed.
+     * pressed. A fragment listener is also made the target, which the system restores when it
+     * recreates the dialog.
      */
     public static HistoryOptionsDialog newInstance(HistoryOptionDialogListener listener) {
         HistoryOptionsDialog dialog = new HistoryOptionsDialog();
         dialog.listener = listener;
+        if (listener instanceof Fragment) {
+            dialog.setTargetFragment((Fragment) listener, 0);
+        }
 
         return dialog;
     }
@@ -98,6 +103,9 @@ public class HistoryOptionsDialog extends DialogFragment {
         adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         daysDropdown.setAdapter(adapter);
 
+        if (listener == null) {
+            listener = (HistoryOptionDialogListener) getTargetFragment();
+        }
         historyOption = listener.getHistoryOption();
 
         // -1 selects keep-all. Any other value is taken as a spinner position, valid from 0 to 29.

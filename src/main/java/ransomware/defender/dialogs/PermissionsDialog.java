@@ -45,7 +45,7 @@ public class PermissionsDialog extends Dialog implements View.OnClickListener {
         DisplayMetrics metrics= resources.getDisplayMetrics();
         lp.width = (int)(metrics.widthPixels*0.9);
         this.getWindow().setAttributes(lp);
-        this.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        this.getWindow().setLayout(lp.width, WindowManager.LayoutParams.WRAP_CONTENT);
 
         this.isDenied = isDenied;
 
@@ -88,7 +88,7 @@ public class PermissionsDialog extends Dialog implements View.OnClickListener {
                     // The dialog is dismissed only when a request was actually made.
                     this.dismiss();
                 }
-            } else {
+            } else if (activity != null) {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 // The "package" URI points the settings screen at this app.
                 Uri uri = Uri.fromParts("package", activity.getPackageName(), null);

@@ -73,7 +73,7 @@ public class ScheduleScanDialog extends Dialog {
 
     private void initWindow(){
         final DisplayMetrics metrics = new DisplayMetrics();
-        ((MainActivity)context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
         int w = metrics.widthPixels;
 
         // Back and outside taps cannot close it, so the user must press ok or cancel.

@@ -105,9 +105,12 @@ public class SdCardDialog extends DialogFragment {
         super.onDismiss(dialog);
         // Listeners are removed before end(), because end() fires onAnimationEnd, which would
         // otherwise schedule the next step.
-        currentSet.removeAllListeners();
-        currentSet.end();
-        currentSet.cancel();
+        // currentSet is null when the dismiss comes before the first layout started the loop.
+        if (currentSet != null) {
+            currentSet.removeAllListeners();
+            currentSet.end();
+            currentSet.cancel();
+        }
         view.clearAnimation();
         clearAnimations();
         getActivity();

@@ -340,12 +340,12 @@ public class ScheduledScanFragment extends MainPagerFragment implements TimePick
     }
 
     private void checkNotificationPermission(){
-        // On API 30 only the storage check applies. From API 31 notifications and exact alarms are
-        // checked too.
+        // On API 30 only the storage check applies. From API 31 exact alarms are checked too, and
+        // from API 33, which has the runtime permission, notifications.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
             NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(getContext());
             boolean isNotificationAllowed = notificationManagerCompat.areNotificationsEnabled();
-            if(!isNotificationAllowed){
+            if(!isNotificationAllowed && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
                 // Request code 1. The result is delivered to the activity, not back into this
                 // chain.
                 ActivityCompat.requestPermissions(getActivity(), MainActivity.PERMISSIONS_NOTIFICATION, 1);

@@ -129,7 +129,7 @@ public class PrivacyDetailsListFragment extends BaseFragment implements PrivacyD
         binding.appDetailsList.setAdapter(adapter);
 
         // Hides the uninstall button for this app's own package. The comparison ignores case.
-        if (packageName.equalsIgnoreCase(requireContext().getPackageName())) {
+        if (requireContext().getPackageName().equalsIgnoreCase(packageName)) {
             binding.uninstallApp.setVisibility(View.GONE);
         }
 

@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import java.io.File;
+
 import ransomware.defender.AVApplication;
 import ransomware.defender.MainActivity;
 
@@ -47,11 +49,11 @@ public class FileContentObserver extends ContentObserver {
                         Log.e(TAG, "onScanCompleted " + path);
                         // Posts only while MainActivity is not focused. Clearing the handler first
                         // collapses bursts into one message, delivered 100 ms after the last
-                        // completion.
+                        // completion. A folder or a failed scan gives no uri, so the path is sent.
                         if (!MainActivity.inFocus && handler != null) {
                             Message message = new Message();
                             Bundle bundle = new Bundle();
-                            bundle.putString("uri", uri.toString());
+                            bundle.putString("uri", (uri != null ? uri : Uri.fromFile(new File(path))).toString());
                             message.setData(bundle);
                             handler.removeCallbacksAndMessages(null);
                             handler.sendMessageDelayed(message, 100);

@@ -259,7 +259,7 @@ public class SettingsFragment extends BaseFragment implements SettingsContract.V
                 binding.apSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || !isChecked) {
                             mActionsListener.setActiveProtection(isChecked);
                         } else {
                             // Notification permission check for Android 13 and above

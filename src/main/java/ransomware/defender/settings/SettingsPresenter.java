@@ -69,5 +69,6 @@ public class SettingsPresenter implements SettingsContract.UserActionsListener {
         ReportDataRepositoryImplementation repository =
                 new ReportDataRepositoryImplementation(AVApplication.getContext());
         repository.resetIgnored();
+        view.hideProgress();
     }
 }

@@ -23,16 +23,17 @@ public class LooperThread extends Thread {
     }
 
     public void postRunnable(Runnable runnable, int delay) {
-        // Waits for run's notify. If the wait is interrupted and the handler is still null, the
-        // runnable is dropped.
-        if (handler == null) {
-            try {
-                synchronized (handlerSyncObject) {
+        // Waits for run's notify. The handler is checked under the lock that run notifies under,
+        // so the notify cannot come between the check and the wait. If the wait is interrupted
+        // and the handler is still null, the runnable is dropped.
+        try {
+            synchronized (handlerSyncObject) {
+                if (handler == null) {
                     handlerSyncObject.wait();
                 }
-            } catch (Throwable ignore) {
-                ignore.printStackTrace();
             }
+        } catch (Throwable ignore) {
+            ignore.printStackTrace();
         }
         if (handler != null) {
             if (delay <= 0) {
@@ -44,14 +45,14 @@ public class LooperThread extends Thread {
     }
 
     public void deleteAndPostRunnable(Runnable runnable, int delay) {
-        if (handler == null) {
-            try {
-                synchronized (handlerSyncObject) {
+        try {
+            synchronized (handlerSyncObject) {
+                if (handler == null) {
                     handlerSyncObject.wait();
                 }
-            } catch (Throwable ignore) {
-                ignore.printStackTrace();
             }
+        } catch (Throwable ignore) {
+            ignore.printStackTrace();
         }
         if (handler != null) {
             if (delay <= 0) {

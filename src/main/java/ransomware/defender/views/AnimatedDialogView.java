@@ -82,6 +82,7 @@ public class AnimatedDialogView extends View {
         mBitmap = BitmapFactory.decodeResource(getResources(), mDrawable);
         mShapeW = mBitmap.getWidth();
         mShapeH = mBitmap.getHeight();
+        calculatedHeight = (int) (mShapeW * proportion);
         requestLayout();
         invalidate();
     }

@@ -2,11 +2,18 @@ package com.brarilia.mavapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
 
+import app.module.ModuleEntry;
+import app.text.ChunkReader;
+import app.text.LittleEndianInput;
+import app.whitelist.WhitelistCertVerifier;
+import com.brarilia.mavapi.internal.db.AntivirusPackageInfo;
+import com.brarilia.mavapi.internal.db.PackageDataStore;
 import com.brarilia.mavapi.localScanner.LocalScanner;
 import com.brarilia.mavapi.localScanner.LocalScannerCallbackData;
 import com.brarilia.mavapi.localScanner.LocalScannerConfig;
@@ -14,15 +21,26 @@ import com.brarilia.mavapi.localScanner.LocalScannerController;
 import com.brarilia.mavapi.localScanner.LocalScannerDetectionResult;
 import com.brarilia.mavapi.localScanner.LocalScannerErrorCodes;
 import com.brarilia.mavapi.updater.UpdaterConfig;
+import com.brarilia.mavapi.plugins.AVKCCertConfig;
 import com.brarilia.mavapi.updater.UpdaterResult;
+import com.brarilia.mavapi.updater.UpdaterResultOf;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInput;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +48,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import updater.UpdateInfoParser;
+
 /**
  * The scanner SDK's jobs as the app runs them: initialise, scan files, report the definitions'
- * versions, refuse a definitions update without a licence key.
+ * versions, refuse a definitions update without a licence key; and the readers and stores beneath
+ * them: update info, binary XML, the certificate whitelist and its package verdicts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -121,5 +142,74 @@ public class ScannerJobsTest {
                 .updateComponent(controller.getUpdateModule());
         assertEquals(UpdaterResult.ERROR_INVALID_LICENSE, result);
         assertFalse(new File(SDK_DIR, "axvdf-common-int.info.tmp").exists());
+        // Asking for the remote version, with no server answering, fails too.
+        assertTrue(MavapiLibController.INSTANCE.getUpdaterController()
+                .getRemoteVersionForModule(controller.getUpdateModule()) instanceof UpdaterResultOf.Failure);
+    }
+
+    @Test
+    public void updateInfoKeepsEachFileWhateverChecksumsItAlsoCarries() throws Exception {
+        ModuleEntry info = UpdateInfoParser.instance.parseXml("<UPDATE><MODULE NAME=\"vdf\"><FILE>"
+                + "<NAME value=\"aevdf.dat\"/>"
+                + "<CHECKSUM type=\"FILE\" algorithm=\"MD5\" value=\"00\"/>"
+                + "<CHECKSUM type=\"SIG\" algorithm=\"SHA256\" value=\"11\"/>"
+                + "<CHECKSUM type=\"ZIP\" algorithm=\"SHA256\"/>"
+                + "<CHECKSUM type=\"FILE\" algorithm=\"SHA256\" value=\"ab\"/>"
+                + "<VdfVersion>8.1</VdfVersion></FILE></MODULE><VERSION value=\"8.2\"/></UPDATE>");
+        assertEquals(1, info.getFiles().size());
+        assertEquals("aevdf.dat", info.getFiles().get(0).getName());
+        assertEquals("ab", info.getFiles().get(0).getFileSha256());
+        assertEquals("", info.getFiles().get(0).getZipSha256());
+        assertEquals("8.2", info.getVersion());
+    }
+
+    @Test
+    public void binaryXmlReaderEndsLinesWithNull() throws IOException {
+        DataInput lines = new ChunkReader(new LittleEndianInput(new ByteArrayInputStream("manifest\n".getBytes(StandardCharsets.US_ASCII))));
+        assertEquals("manifest", lines.readLine());
+        assertNull(lines.readLine());
+    }
+
+    @Test
+    public void whitelistTrustsOnlySignedPackagesAndKeepsItsVerdicts() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        initialize(SDK_DIR);
+        WhitelistCertVerifier verifier = new WhitelistCertVerifier(new AVKCCertConfig.Builder(context)
+                .setWhitelistDirPath(whitelist("AB").getPath()).build());
+        // The package store may not be used from the main thread.
+        Executors.newSingleThreadExecutor().submit(() -> {
+            AntivirusPackageInfo signed = packageInfo("com.example.signed", "AB");
+            AntivirusPackageInfo unsigned = packageInfo("com.example.unsigned", null);
+            assertTrue(verifier.verifyPackage(signed));
+            assertFalse(verifier.verifyPackage(unsigned));
+            PackageDataStore store = new PackageDataStore(context);
+            assertEquals("TRUSTED", store.getPackageInfo("com.example.signed").getResult());
+            assertEquals("SHADY", store.getPackageInfo("com.example.unsigned").getResult());
+            store.deletePackageInfos(Arrays.asList(signed, unsigned));
+            assertNull(store.getPackageInfo("com.example.signed"));
+            return null;
+        }).get();
+    }
+
+    /** A whitelist file holding one certificate fingerprint, in the form the SDK reads. */
+    private static File whitelist(String fingerprint) throws Exception {
+        byte[] list = ("{\"product\":{\"version\":\"1\"},\"whitelist\":{\"android\":[{\"fingerprint\":\""
+                + fingerprint + "\"}]}}").getBytes(StandardCharsets.UTF_8);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(new byte[32], "AES"), new IvParameterSpec(new byte[16]));
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        file.write(new byte[16]);
+        file.write(cipher.doFinal(list));
+        file.write("AVCS4F3A4200C37O".getBytes(StandardCharsets.US_ASCII));
+        file.write(new byte[16]);
+        File dir = new File(SDK_DIR, "whitelist");
+        dir.mkdirs();
+        Files.write(new File(dir, "avkccert.db").toPath(), file.toByteArray());
+        return dir;
+    }
+
+    private static AntivirusPackageInfo packageInfo(String name, String signatures) {
+        return new AntivirusPackageInfo(name, "1", 1, null, 0L, 0L, null, null, null, null, null, 24, 34, "00",
+                0L, 0L, null, null, 0, 0L, signatures, false, false, false, false, false, "", true, true, "", "");
     }
 }

@@ -13,7 +13,7 @@ import kotlin.y.d.s;
  * Local database holding the info on installed packages.
  */
 public abstract class MavapiDatabase extends RoomDatabase {
-    private static MavapiDatabase instance;
+    private static volatile MavapiDatabase instance;
 
     public static final Companion Companion = new Companion(null);
     private static final String DATABASE_NAME = "mavapi-database";

@@ -16,10 +16,9 @@ class InternalConfig {
         fun loadFromAssets(ctx: Context): InternalConfig {
             var conf = InternalConfig()
             try {
-                conf = Gson().fromJson(
-                    BufferedReader(InputStreamReader(ctx.assets.open("antivirus/mavapi.custom.config"))),
-                    InternalConfig::class.java
-                )
+                conf = BufferedReader(InputStreamReader(ctx.assets.open("antivirus/mavapi.custom.config"))).use {
+                    Gson().fromJson(it, InternalConfig::class.java)
+                }
             } catch (ignore: Exception) {
             }
 

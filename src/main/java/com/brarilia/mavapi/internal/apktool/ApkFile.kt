@@ -94,7 +94,7 @@ data class ApkFile(
                             } catch (e: Error) {
                                 NLOKLog.e(TAG, "Failed to extract certificate list. Internal error: ${e.message}")
                             }
-                        } else if (entryFilename == "/res/xml/device_admin.xml") {
+                        } else if (entryFilename == "res/xml/device_admin.xml") {
                             pkgFile.deviceAdminFile = true
                         } else if (
                                 entryFilename.startsWith("META-INF/") &&

@@ -17,7 +17,7 @@ internal abstract class MavapiDatabase : RoomDatabase() {
     companion object {
         private const val DATABASE_NAME = "mavapi-database"
 
-        private var INSTANCE: MavapiDatabase? = null
+        @Volatile private var INSTANCE: MavapiDatabase? = null
 
         @JvmStatic
         fun database(context: Context): MavapiDatabase? = getOrCreateDatabase(context)
@@ -30,8 +30,11 @@ internal abstract class MavapiDatabase : RoomDatabase() {
                 synchronized(MavapiDatabase::class) {
                     // fallbackToDestructiveMigration makes Room drop and recreate the tables on a
                     // schema version change that has no migration, so stored rows can be lost.
-                    INSTANCE = Room.databaseBuilder(context, MavapiDatabase::class.java, DATABASE_NAME)
-                        .fallbackToDestructiveMigration().build()
+                    // Checked again under the lock, so a second caller does not build another.
+                    if (INSTANCE == null) {
+                        INSTANCE = Room.databaseBuilder(context, MavapiDatabase::class.java, DATABASE_NAME)
+                            .fallbackToDestructiveMigration().build()
+                    }
                 }
             }
             return INSTANCE
