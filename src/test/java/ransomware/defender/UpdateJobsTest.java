@@ -66,6 +66,16 @@ public class UpdateJobsTest {
         return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.contains(text));
     }
 
+    /** The job with this tag that waits for its next run, or null. */
+    private WorkInfo queued(String tag) {
+        try {
+            return WorkManager.getInstance(activity).getWorkInfosByTag(tag).get().stream()
+                    .filter(info -> info.getState() == WorkInfo.State.ENQUEUED).findFirst().orElse(null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The update was refused for the missing key; the shipped definitions still detect EICAR. */
     private void assertStoppedAtKeyAndDefinitionsKept() throws Exception {
         assertTrue(Engine.errorLicenseKey);
@@ -132,9 +142,10 @@ public class UpdateJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(AppRunner.idleUntil(() -> logged("UpdateDbJobService", "onCompleted"), 30000));
         assertEquals(1, activity.getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE).getInt("automatic_update", -1));
-        List<WorkInfo> jobs = WorkManager.getInstance(activity).getWorkInfosByTag("db_update").get();
-        WorkInfo job = jobs.stream().filter(info -> info.getState() == WorkInfo.State.ENQUEUED).findFirst().get();
-        assertEquals((3 * 3600 + 900) * 1000L, job.getPeriodicityInfo().getRepeatIntervalMillis());
+        // The periodic job is queued again once WorkManager has ended this run.
+        WorkInfo[] job = new WorkInfo[1];
+        assertTrue(AppRunner.idleUntil(() -> (job[0] = queued("db_update")) != null, 10000));
+        assertEquals((3 * 3600 + 900) * 1000L, job[0].getPeriodicityInfo().getRepeatIntervalMillis());
         assertStoppedAtKeyAndDefinitionsKept();
     }
 
