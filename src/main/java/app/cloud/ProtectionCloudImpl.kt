@@ -54,10 +54,10 @@ class ProtectionCloudImpl(
      * The three outcomes of analyzeFile: a package to check by hash, a final local verdict, or a
      * read failure.
      */
-    sealed class ScanResult2 {
-        data class PackageInfo(val packageInfo: AntivirusPackageInfo) : ScanResult2()
-        data class Detection(val detection: ProtectionCloudDetection) : ScanResult2()
-        data class Error(val exception: Throwable) : ScanResult2()
+    sealed class ScanResult {
+        data class PackageInfo(val packageInfo: AntivirusPackageInfo) : ScanResult()
+        data class Detection(val detection: ProtectionCloudDetection) : ScanResult()
+        data class Error(val exception: Throwable) : ScanResult()
     }
 
     private var syncJob: Deferred<List<CloudResults>>? = null
@@ -352,13 +352,13 @@ class ProtectionCloudImpl(
 
         for (pkg in packageNames) {
             when (val result = analyzeFile(pkg)) {
-                is ScanResult2.PackageInfo -> {
+                is ScanResult.PackageInfo -> {
                     apiPkgList.add(result.packageInfo)
                 }
-                is ScanResult2.Detection -> {
+                is ScanResult.Detection -> {
                     skippedResult.add(result.detection)
                 }
-                is ScanResult2.Error -> {
+                is ScanResult.Error -> {
                     // Every Error result, including a missing package info, is reported as
                     // FILE_READ_ACCESS_NOT_GRANTED, both through onError and as a detection for
                     // that file.
@@ -544,11 +544,11 @@ class ProtectionCloudImpl(
      * and integrity. If it returns the object, it needs further scanning for
      * possible matches on APK hash
      */
-    private fun analyzeFile(path: String): ScanResult2 {
+    private fun analyzeFile(path: String): ScanResult {
         // Checked for each file so a stop request ends the loop's work without parsing further
         // files.
         if (stopRequested) {
-            return ScanResult2.Detection(
+            return ScanResult.Detection(
                 ProtectionCloudDetection(
                     pkgName = path,
                     errorStatus = ProtectionCloudErrorCodes.USER_CANCELLATION,
@@ -562,7 +562,7 @@ class ProtectionCloudImpl(
             // File.exists can throw SecurityException without storage permission; that becomes an
             // Error result, not a detection.
             if (!File(path).exists()) {
-                return ScanResult2.Detection(
+                return ScanResult.Detection(
                     ProtectionCloudDetection(
                         pkgName = path,
                         errorStatus = ProtectionCloudErrorCodes.OK,
@@ -573,12 +573,12 @@ class ProtectionCloudImpl(
             }
         } catch (ex: SecurityException) {
             NLOKLog.e("MavProtectionCloud", "Failed to read $path!!")
-            return ScanResult2.Error(ex)
+            return ScanResult.Error(ex)
         }
 
         val apk = ApkFile.parse(path)
         if (!apk.validApk) {
-            return ScanResult2.Detection(
+            return ScanResult.Detection(
                 ProtectionCloudDetection(
                     pkgName = path,
                     errorStatus = ProtectionCloudErrorCodes.OK,
@@ -591,7 +591,7 @@ class ProtectionCloudImpl(
         // A whitelist certificate match marks the APK clean and skips the hash lookup.
         if (avkCert?.verifyApk(apk) == true) {
             NLOKLog.i("MavProtectionCloud", "Marked '${apk.apkFilename}' as trusted. Set result to clean")
-            return ScanResult2.Detection(
+            return ScanResult.Detection(
                 ProtectionCloudDetection(
                     pkgName = path,
                     errorStatus = ProtectionCloudErrorCodes.OK,
@@ -603,10 +603,10 @@ class ProtectionCloudImpl(
 
         val packageInfo = apk.toAntivirusPackageInfo()
         return if(packageInfo != null) {
-            ScanResult2.PackageInfo(packageInfo)
+            ScanResult.PackageInfo(packageInfo)
         }
         else {
-            ScanResult2.Error(Throwable("No package info"))
+            ScanResult.Error(Throwable("No package info"))
         }
     }
 
