@@ -42,9 +42,9 @@ object SdkState {
 
     var internalConfig: InternalConfig = InternalConfig()
     var appName: String = ""
-    var appKey: String = ""
-    var token: String = ""
-    var region: String = ""
+    var engineVersion: String = ""
+    var vdfVersion: String = ""
+    var vdfDate: String = ""
     var lastUpdate: Date = Date(0)
     var randId: String = ""
         private set

@@ -16,8 +16,8 @@ data class Metadata(
     val library_version: String? = null,
     val product_version: String = SdkState.instance.version,
     val integrator_version: String? = null,
-    val vdf_version: String = SdkState.instance.token,
-    val engine_version: String = SdkState.instance.appKey,
+    val vdf_version: String = SdkState.instance.vdfVersion,
+    val engine_version: String = SdkState.instance.engineVersion,
     val rdf_version: String? = null,
     val install_date: Long? = null,
     val install_type: String? = null

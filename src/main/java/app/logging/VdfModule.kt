@@ -200,8 +200,8 @@ class VdfModule(private val config: LocalScannerConfig?) : Module {
             return mapErrorCode(status)
         }
 
-        engineVersion = VersionConstants.parse(SdkState.appKey)
-        vdfVersion = VersionConstants.parse(SdkState.token)
+        engineVersion = VersionConstants.parse(SdkState.engineVersion)
+        vdfVersion = VersionConstants.parse(SdkState.vdfVersion)
         controller.removeInstance(mavapiEngine)
         NLOKLog.d(TAG, "Mavapi engine version $engineVersion vdf version $vdfVersion")
         return UpdaterResult.DONE

@@ -37,7 +37,7 @@ interface UpdateApi {
             // client sends the same time.
             val s = format.format(Date())
             builder.append(String.format(locale, "@AUVI@1.0;MAVAPI-MAVUpdate/%s (%s; MAVAPI; ; AVE %s; VDF %s; %s %d (%s %s %s) %s; ; ; ; ; ; ; )",
-                    settings.version, settings.appName, settings.appKey, settings.token, "Android API ", Build.VERSION.SDK_INT, Build.MANUFACTURER,
+                    settings.version, settings.appName, settings.engineVersion, settings.vdfVersion, "Android API ", Build.VERSION.SDK_INT, Build.MANUFACTURER,
                     Build.MODEL, Build.FINGERPRINT, s))
             // OkHttp rejects header values with non-ASCII characters, so the agent is escaped once
             // here and the same string is reused for every request.

@@ -86,8 +86,8 @@ public interface LocalScannerController {
          */
         @NotNull
         public static String getEngineVersion(@NotNull final LocalScannerController controller) {
-            // The engine version string is whatever SdkState holds as the app key at call time.
-            return SdkState.instance.getAppKey();
+            // The engine version string is whatever SdkState holds at call time.
+            return SdkState.instance.getEngineVersion();
         }
 
         /**
@@ -95,8 +95,8 @@ public interface LocalScannerController {
          */
         @NotNull
         public static String getVdfVersion(@NotNull final LocalScannerController controller) {
-            // The VDF version comes from SdkState's token.
-            return SdkState.instance.getToken();
+            // The VDF version comes from SdkState's vdfVersion.
+            return SdkState.instance.getVdfVersion();
         }
 
         /**
@@ -104,8 +104,8 @@ public interface LocalScannerController {
          */
         @NotNull
         public static String getVdfSignatureDate(@NotNull final LocalScannerController controller) {
-            // The VDF signature date is SdkState's region string, returned as is.
-            return SdkState.instance.getRegion();
+            // The VDF signature date is SdkState's vdfDate string, returned as is.
+            return SdkState.instance.getVdfDate();
         }
 
         /**

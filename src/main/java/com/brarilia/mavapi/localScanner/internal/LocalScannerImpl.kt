@@ -56,10 +56,10 @@ class LocalScannerImpl : LocalScanner {
             )
         } else {
             with(SdkState) {
-                appKey = getEngineVersionNative(nativeHandle)
-                token = getVdfVersionNative(nativeHandle)
+                engineVersion = getEngineVersionNative(nativeHandle)
+                vdfVersion = getVdfVersionNative(nativeHandle)
                 lastUpdate = getExpirationDate()
-                region = getVdfDateNative(nativeHandle)
+                vdfDate = getVdfDateNative(nativeHandle)
                 if (enabled) {
                     FpcReporter.initApiNetworking()
                 }
