@@ -48,7 +48,7 @@ object SdkState {
     var lastUpdate: Date = Date(0)
     var randId: String = ""
         private set
-    var tag: String = ""
+    var avkccertVersion: String = ""
     val entries: ArrayList<LocalScannerController> = ArrayList()
 
     // Major part of Build.VERSION.RELEASE, with or without a dot; 0 if it can't be parsed

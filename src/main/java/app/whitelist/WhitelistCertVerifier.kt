@@ -67,9 +67,9 @@ class WhitelistCertVerifier(config: AVKCCertConfig) : AVKCCert {
 
         // Packages we have already checked against the currently loaded certificates (indicated
         // by an avkccert version that is the same as our current state) can be skipped.
-        if (info.avkccert_version != SdkState.instance.tag) {
+        if (info.avkccert_version != SdkState.instance.avkccertVersion) {
             // Our state has changed, so check the current package and store the certificate version.
-            info.avkccert_version = SdkState.instance.tag
+            info.avkccert_version = SdkState.instance.avkccertVersion
 
             val packageSignatures = info.signatures
             val signatures = packageSignatures?.split(SEPARATOR)?.filter { it.isNotEmpty() }.orEmpty()

@@ -78,7 +78,7 @@ class WhitelistStore() {
             synchronized(lock) {
                 hashes = newHashes
             }
-            SdkState.instance.tag = tag
+            SdkState.instance.avkccertVersion = tag
             NLOKLog.i("MavAVKCCert", "Loaded version $tag")
             return true
         } catch (e: Exception) {
@@ -90,7 +90,7 @@ class WhitelistStore() {
     fun hasTrustedCerts(): Boolean = hashes.isNotEmpty()
 
     fun clear() {
-        SdkState.instance.tag = ""
+        SdkState.instance.avkccertVersion = ""
         hashes = ArrayList()
     }
 }

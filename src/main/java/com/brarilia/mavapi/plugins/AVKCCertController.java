@@ -53,9 +53,9 @@ public interface AVKCCertController {
          */
         @NotNull
         public static String getAvkccertVersion(@NotNull final AVKCCertController controller) {
-            // The version is SdkState's tag, read on each call. The controller argument does not
-            // change the result.
-            return SdkState.instance.getTag();
+            // The version is SdkState's avkccertVersion, read on each call. The controller
+            // argument does not change the result.
+            return SdkState.instance.getAvkccertVersion();
         }
     }
 }

@@ -11,6 +11,6 @@ class SdkInfo (
     @SerializedName("product_version") var productVersion: String = SdkState.instance.version,
     @SerializedName("engine_version") var engineVersion: String? = SdkState.instance.engineVersion.takeIf { it.isNotEmpty() },
     @SerializedName("vdf_version") var vdfVersion: String? = SdkState.instance.vdfVersion.takeIf { it.isNotEmpty() },
-    @SerializedName("avkccert_version") var avkccertVersion: String? = SdkState.instance.tag.takeIf { it.isNotEmpty() },
+    @SerializedName("avkccert_version") var avkccertVersion: String? = SdkState.instance.avkccertVersion.takeIf { it.isNotEmpty() },
     @SerializedName("type") var type: String = "mavapi"
 )
