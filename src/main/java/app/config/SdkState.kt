@@ -37,7 +37,7 @@ object SdkState {
         Locale.US,
         "%s.%d",
         "3.6.1",
-        DefaultValues.defaultValue
+        DefaultValues.buildNumber
     )
 
     var internalConfig: InternalConfig = InternalConfig()
