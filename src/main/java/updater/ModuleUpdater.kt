@@ -123,11 +123,11 @@ class ModuleUpdater : UpdaterController {
     val results = HashMap<String, UpdaterResult>()
     // Cleared at the start so an abort from an earlier run does not block this one.
     cancelled = false
-    val fpcAdapters = SdkState.instance.entries
+    val scannerControllers = SdkState.instance.entries
 
-    for (fpcAdapter in fpcAdapters) {
+    for (scannerController in scannerControllers) {
       if (!cancelled) {
-        val updateModule = fpcAdapter.updateModule
+        val updateModule = scannerController.updateModule
         // Keyed by moduleName, so a later entry with the same name overwrites an earlier result.
         results[updateModule.moduleName] = worker!!.runUpdate(updateModule)
       }
