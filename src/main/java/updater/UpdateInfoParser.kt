@@ -47,7 +47,7 @@ internal object UpdateInfoParser {
 
     @Throws(ParseException::class)
     fun parseXml(data: String): ModuleEntry {
-        val mxRecord = ModuleEntry()
+        val moduleEntry = ModuleEntry()
 
 		// XML and I/O errors are logged and end in ParseException, so callers handle a single
 		// failure type.
@@ -72,7 +72,7 @@ internal object UpdateInfoParser {
 						"MODULE" -> {
 							val entries = mutableListOf<FileEntry>()
 							parser.require(XmlPullParser.START_TAG, xmlNamespace, "MODULE")
-							mxRecord.name = parser.getAttributeValue(null, "NAME")
+							moduleEntry.name = parser.getAttributeValue(null, "NAME")
 
 							while (parser.next() != XmlPullParser.END_TAG) {
 								if (parser.eventType != XmlPullParser.START_TAG) {
@@ -88,7 +88,7 @@ internal object UpdateInfoParser {
                                             // Whichever comes last in the document sets the
                                             // version: an aevdf.dat file entry or a VERSION
                                             // element with a non-empty value.
-                                            mxRecord.version = entry.vdfVersion
+                                            moduleEntry.version = entry.vdfVersion
 										}
 										entries.add(entry)
 									}
@@ -97,14 +97,14 @@ internal object UpdateInfoParser {
 							}
 							parser.require(XmlPullParser.END_TAG, xmlNamespace, "MODULE")
 							// A later MODULE replaces the name and file list of an earlier one.
-							mxRecord.files = entries
+							moduleEntry.files = entries
 						}
 
 						"VERSION" -> {
 							parser.require(XmlPullParser.START_TAG, xmlNamespace, "VERSION")
 							val text = parser.getAttributeValue(null, "value")
 							if (text != null && text.isNotEmpty()) {
-								mxRecord.version = text
+								moduleEntry.version = text
 							}
 							parser.nextTag()
 						}
@@ -113,7 +113,7 @@ internal object UpdateInfoParser {
 					}
 				}
 			}
-			return mxRecord
+			return moduleEntry
 		} catch (err: XmlPullParserException) {
             NLOKLog.e(TAG, err.message)
         } catch (err: IOException) {
