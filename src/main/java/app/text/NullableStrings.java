@@ -3,9 +3,9 @@ package app.text;
 public class NullableStrings {
 
     /**
-     * Returns s unchanged, or an empty string when s is null; only s affects the result.
+     * Returns value unchanged, or an empty string when it is null; only value affects the result.
      */
-    public String nullToEmpty(int id, int userName, String s, int flags) {
-        return s == null ? "" : s;
+    public String nullToEmpty(int type, int data, String value, int flags) {
+        return value == null ? "" : value;
     }
 }
