@@ -47,24 +47,24 @@ object PackageInfoClient : NetworkService {
     ): List<CloudResults> {
         // This holds only results returned by this call. Packages whose TTL has not expired are
         // left out, so the list can be shorter than the input.
-        val cachedResults = mutableListOf<CloudResults>()
+        val results = mutableListOf<CloudResults>()
         val queryPackages: MutableMap<String, ApcPackageInfoModel> = HashMap()
         // Only packages whose cached cloud result has expired are queried again
-        val queries = packageInfos.filter { package_info ->
-            package_info.apcTTL <= System.currentTimeMillis()
+        val queries = packageInfos.filter { packageInfo ->
+            packageInfo.apcTTL <= System.currentTimeMillis()
         }
 
         // Entries are keyed by sha256, so inputs sharing a hash are sent once, using the model
         // built from the last of them.
-        queries.forEach { package_info ->
-            queryPackages[package_info.sha256] =
-                ApcPackageInfoModel.fromPackageInfo(package_info)
+        queries.forEach { packageInfo ->
+            queryPackages[packageInfo.sha256] =
+                ApcPackageInfoModel.fromPackageInfo(packageInfo)
         }
 
         // If nothing has expired, an empty list is returned without using the network or needing
         // initClient.
         if (queryPackages.isEmpty()) {
-            return cachedResults
+            return results
         }
 
         // initClient must have run with no release since, and SdkState must hold a config.
@@ -76,7 +76,7 @@ object PackageInfoClient : NetworkService {
             val input = response.body()
             // A successful response with no body gives an empty list, not an error.
             if (input != null) {
-                cachedResults.addAll(input.sha256.toList().map {
+                results.addAll(input.sha256.toList().map {
                     // The server ttl is in seconds and becomes an absolute time in milliseconds.
                     // For example, ttl 3600 at now 1,000,000 ms gives 4,600,000 ms.
                     CloudResults(
@@ -93,7 +93,7 @@ object PackageInfoClient : NetworkService {
                     )
                 })
             }
-            return cachedResults
+            return results
         } else {
             // HTTP 401 maps to UNAUTHORIZED_API_KEY. Every other unsuccessful status becomes
             // NETWORK_ERROR.
@@ -126,7 +126,7 @@ object PackageInfoClient : NetworkService {
         // do not apply here.
         val client = OkHttpClient().newBuilder().build()
 
-        val build: RequestBody = MultipartBody.Builder().setType(MultipartBody.FORM)
+        val body: RequestBody = MultipartBody.Builder().setType(MultipartBody.FORM)
             .addFormDataPart(
                 "file", file.name,
                 file.asRequestBody("application/octet-stream".toMediaTypeOrNull())
@@ -139,7 +139,7 @@ object PackageInfoClient : NetworkService {
 
         val request = Request.Builder()
             .url(destination)
-            .method("POST", build)
+            .method("POST", body)
             .addHeader(
                 "X-BRARILIA-APIKEY",
                 SdkState.instance.protectionCloudConfig!!.apiKey
