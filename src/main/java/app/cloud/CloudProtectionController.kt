@@ -19,7 +19,7 @@ class CloudProtectionController(context: Context?, config: ProtectionCloudConfig
     private var initStatus: InitStatus
     override val protectionCloud: ProtectionCloud
 
-    companion object Sentinel {
+    companion object {
         const val TAG = "MavProtectionCloudCtr"
     }
 
