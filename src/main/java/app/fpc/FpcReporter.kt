@@ -50,11 +50,11 @@ object FpcReporter {
             ))
         }
         val okHttpClient: OkHttpClient = okHttpClientBuilder.build()
-        val byUrl: Retrofit.Builder = Retrofit.Builder().client(okHttpClient)
+        val retrofitBuilder: Retrofit.Builder = Retrofit.Builder().client(okHttpClient)
             .baseUrl("https://fpc-rest.scanner.example/")
             .addConverterFactory(GsonConverterFactory.create())
-        val build: Retrofit = byUrl.build()
-        networkService = build.create(FpcApi::class.java)
+        val retrofit: Retrofit = retrofitBuilder.build()
+        networkService = retrofit.create(FpcApi::class.java)
     }
 
 }

@@ -35,10 +35,10 @@ interface UpdateApi {
 
             // The timestamp is taken once, when the client is built, so every request from this
             // client sends the same time.
-            val s = format.format(Date())
+            val timestamp = format.format(Date())
             builder.append(String.format(locale, "@AUVI@1.0;MAVAPI-MAVUpdate/%s (%s; MAVAPI; ; AVE %s; VDF %s; %s %d (%s %s %s) %s; ; ; ; ; ; ; )",
                     settings.version, settings.appName, settings.engineVersion, settings.vdfVersion, "Android API ", Build.VERSION.SDK_INT, Build.MANUFACTURER,
-                    Build.MODEL, Build.FINGERPRINT, s))
+                    Build.MODEL, Build.FINGERPRINT, timestamp))
             // OkHttp rejects header values with non-ASCII characters, so the agent is escaped once
             // here and the same string is reused for every request.
             val userAgent = encodeHeaderValue(builder.toString())
@@ -70,10 +70,10 @@ interface UpdateApi {
                         val request = chain.request()
                         // Requests without a tag are counted under 8192
                         TrafficStats.setThreadStatsTag((request.tag() ?: 8192) as Int)
-                        val builder1 = request.newBuilder()
+                        val requestBuilder = request.newBuilder()
                         // header() replaces any User-Agent already on the request.
-                        builder1.header("User-Agent", userAgent)
-                        chain.proceed(builder1.build())
+                        requestBuilder.header("User-Agent", userAgent)
+                        chain.proceed(requestBuilder.build())
                     }
                     .addInterceptor(GzipDecodingInterceptor())
 
