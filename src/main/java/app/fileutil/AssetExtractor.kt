@@ -58,7 +58,7 @@ object AssetExtractor {
         val list = LinkedList<File>()
         val stack = PathStack(rootPath)
         while (!stack.empty()) {
-            val path = stack.pop() as String
+            val path = stack.pop()
             val children = manager.list(path)
             if (children == null) {
                 NLOKLog.e(TAG, "Error while trying to extract asset '$path'. Target might not exist")

@@ -89,7 +89,7 @@ class Version constructor(
                 // INVALID is -1.-1.-1.-1, which compares older than ZERO.
                 return VersionConstants.INVALID
 
-            val parts = versionString!!.split("\\.".toRegex()).toTypedArray()
+            val parts = versionString.split("\\.".toRegex()).toTypedArray()
 
             // Missing parts default to 0, so "3.1" parses as 3.1.0.0. Five or more parts are
             // invalid.
