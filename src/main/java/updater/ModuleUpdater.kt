@@ -141,9 +141,7 @@ class ModuleUpdater : UpdaterController {
     }
     cancelled = false
 
-    val status = worker!!.runUpdate(module)
-
-    return status
+    return worker!!.runUpdate(module)
   }
 
   fun reset(force: Boolean = false) {

@@ -188,8 +188,7 @@ object FileUtils {
         for (b in bytes) {
             // Adding 0x100 forces three hex digits, so substring(1) keeps a leading zero. For
             // example, 0x0A becomes "10a" and then "0a".
-            val tmp = Integer.toString((b.toInt() and 0xff) + 0x100, 16).substring(1)
-            sb.append(tmp)
+            sb.append(Integer.toString((b.toInt() and 0xff) + 0x100, 16).substring(1))
         }
         // Uppercase output, whereas Sha256Hasher emits lowercase hex.
         return sb.toString().uppercase(Locale.ROOT)

@@ -52,8 +52,7 @@ object Sha256Hasher {
                 while (source.read(buffer).also { len = it } != -1) {
                     digest.update(buffer, 0, len)
                 }
-                val hashBytes = digest.digest()
-                toHex(hashBytes)
+                toHex(digest.digest())
             }
         } catch (ex: NoSuchAlgorithmException) {
             NLOKLog.e(
