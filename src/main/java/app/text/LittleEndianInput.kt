@@ -13,9 +13,6 @@ class LittleEndianInput(private val stream: InputStream) : DataInput {
      */
     private val buffer = ByteArray(8)
 
-    companion object {
-    }
-
     @Throws(IOException::class)
     override fun readBoolean(): Boolean = dataStream.readBoolean()
 
