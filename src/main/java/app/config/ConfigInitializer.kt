@@ -82,7 +82,7 @@ internal class ConfigInitializer(ctx: Context) : Initializer {
                 }
                 LocalScannerController::class.java.simpleName -> {
                     (MavapiLibControllerInternal.getLocalScannerController() as LocalScannerControllerImpl)
-                        .a(pluginName)
+                        .attachPlugin(pluginName)
                 }
                 else -> NLOKLog.e(TAG, "Unknown target controller name '${target}'. Ignored")
             }

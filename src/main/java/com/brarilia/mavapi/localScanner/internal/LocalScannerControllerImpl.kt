@@ -99,7 +99,7 @@ class LocalScannerControllerImpl(val config: LocalScannerConfig?) : LocalScanner
      * Attaches a plugin by its controller name; only the certificate whitelist is known. Instances
      * created from then on skip whitelisted APKs.
      */
-    fun a(pluginName: String) {
+    fun attachPlugin(pluginName: String) {
         if (pluginName != AVKCCertController::class.java.simpleName) {
             NLOKLog.e(TAG, "Unknown or unsupported plugin '$pluginName'")
             return
