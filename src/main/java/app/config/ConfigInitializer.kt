@@ -7,7 +7,7 @@ import com.brarilia.mavapi.Initializer
 import com.brarilia.mavapi.MavapiConfig
 import com.brarilia.mavapi.MavapiLibController
 import com.brarilia.mavapi.internal.MavapiLibControllerInternal
-import com.brarilia.mavapi.internal.db.a_2
+import com.brarilia.mavapi.internal.db.PackageDataStore
 import com.brarilia.mavapi.internal.log.NLOKLog
 import com.brarilia.mavapi.localScanner.LocalScannerConfig
 import com.brarilia.mavapi.localScanner.LocalScannerController
@@ -56,7 +56,7 @@ internal class ConfigInitializer(ctx: Context) : Initializer {
 
         // Created only when absent, so a repeated build keeps the existing instance.
         if (SdkState.database == null) {
-            SdkState.database = a_2(context)
+            SdkState.database = PackageDataStore(context)
         }
 
         // MavapiConfig was already handled above. Unknown config types are logged and skipped, not

@@ -6,7 +6,7 @@ import app.constants.DefaultValues
 import app.fileutil.Sha256Hasher
 import com.brarilia.mavapi.MavapiConfig
 import com.brarilia.mavapi.internal.InternalConfig
-import com.brarilia.mavapi.internal.db.a_2
+import com.brarilia.mavapi.internal.db.PackageDataStore
 import com.brarilia.mavapi.localScanner.LocalScannerController
 import com.brarilia.mavapi.protectionCloud.ProtectionCloudConfig
 import com.brarilia.mavapi.updater.UpdaterConfig
@@ -22,7 +22,7 @@ object SdkState {
 
     var enabled: Boolean = false
 
-    internal var database: a_2? = null
+    internal var database: PackageDataStore? = null
     var protectionCloudConfig: ProtectionCloudConfig? = null // Cloud config
 
     var updaterConfig: UpdaterConfig? = null     // Updater config

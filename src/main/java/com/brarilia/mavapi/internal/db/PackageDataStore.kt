@@ -5,9 +5,6 @@ import androidx.sqlite.db.SimpleSQLiteQuery
 import installedapps.dao.AntivirusPackageDao
 import installedapps.dao.UploadPackageDao
 
-/** The name the SDK state and its initializer use for this store. */
-internal typealias a_2 = PackageDataStore
-
 internal class PackageDataStore(context: Context) {
 
     private var packageInfoDao: AntivirusPackageDao
