@@ -186,7 +186,7 @@ public final class UploadPackageDaoImpl implements UploadPackageDao {
     /**
      * Always returns the same immutable empty list.
      */
-    public static List<Class<?>> getEmptyPackageList() {
+    public static List<Class<?>> getRequiredConverters() {
         return Collections.emptyList();
     }
 }

@@ -64,7 +64,7 @@ public final class MavapiDatabase_Impl extends MavapiDatabase {
     protected Map getRequiredTypeConverters() {
         HashMap hashMap = new HashMap();
         hashMap.put(AntivirusPackageDao.class, InstalledApkDao.getRequiredConverters());
-        hashMap.put(UploadPackageDao.class, UploadPackageDaoImpl.getEmptyPackageList());
+        hashMap.put(UploadPackageDao.class, UploadPackageDaoImpl.getRequiredConverters());
         return hashMap;
     }
 
