@@ -8,18 +8,18 @@ import java.util.List;
 
 /**
  * Data access for stored antivirus package records; single-row lookup and delete go by package
- * path.
+ * name.
  */
 public interface AntivirusPackageDao {
 
     void insert(AntivirusPackageInfo packageInfo);
     void insertAll(List<AntivirusPackageInfo> packageInfoList);
-    void deleteByPath(String packagePath);
+    void deleteByPackageName(String packageName);
     void deleteAll(List<AntivirusPackageInfo> packageInfoList);
 
     List<AntivirusPackageInfo> getAllPackages();
 
-    AntivirusPackageInfo getPackageInfo(String packagePath);
+    AntivirusPackageInfo getPackageInfo(String packageName);
 
     int runRawQuery(SupportSQLiteQuery query);
 }

@@ -733,7 +733,7 @@ public final class InstalledApkDao implements AntivirusPackageDao {
     }
 
     @Override
-    public void deleteByPath(final String packageName) {
+    public void deleteByPackageName(final String packageName) {
         // The delete runs on a writable connection inside a transaction.
         DBUtil.performBlocking(this.__db, false, true, __connection -> {
             String _sql = "DELETE FROM installed_apk_info WHERE package_name=?";

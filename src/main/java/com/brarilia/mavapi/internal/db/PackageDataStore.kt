@@ -28,7 +28,7 @@ internal class PackageDataStore(context: Context) {
     fun deleteUploadPackage(path: String) = uploadInfoDao.deleteByPath(path)
 
 
-    fun deletePackageInfo(packageName: String) = packageInfoDao.deleteByPath(packageName)
+    fun deletePackageInfo(packageName: String) = packageInfoDao.deleteByPackageName(packageName)
 
     fun savePackageInfos(packageInfoList: List<AntivirusPackageInfo>) = packageInfoDao.insertAll(packageInfoList)
 
