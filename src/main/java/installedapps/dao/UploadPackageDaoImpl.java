@@ -103,18 +103,18 @@ public final class UploadPackageDaoImpl implements UploadPackageDao {
     }
 
     @Override
-    public void deleteByPath(final String str) {
-        DBUtil.performBlocking(this.__db, false, true, connection -> deleteByPathWithConnection(str, connection));
+    public void deleteByPath(final String packagePath) {
+        DBUtil.performBlocking(this.__db, false, true, connection -> deleteByPathWithConnection(packagePath, connection));
     }
 
-    private static Object deleteByPathWithConnection(String str, SQLiteConnection sQLiteConnection) {
+    private static Object deleteByPathWithConnection(String packagePath, SQLiteConnection sQLiteConnection) {
         SQLiteStatement prepare = sQLiteConnection.prepare("DELETE FROM upload_package_info WHERE package_path=?");
         try {
             // A null path binds NULL, which "package_path=?" never matches, so nothing is deleted.
-            if (str == null) {
+            if (packagePath == null) {
                 prepare.bindNull(1);
             } else {
-                prepare.bindText(1, str);
+                prepare.bindText(1, packagePath);
             }
             prepare.step();
             return null;
@@ -126,12 +126,12 @@ public final class UploadPackageDaoImpl implements UploadPackageDao {
 
     @Override
     public List<UploadPackageInfo> getUploadPackages() {
-        final String str = "SELECT * FROM upload_package_info";
-        return (List) DBUtil.performBlocking(this.__db, true, false, connection -> queryUploadPackages(str, connection));
+        final String sql = "SELECT * FROM upload_package_info";
+        return (List) DBUtil.performBlocking(this.__db, true, false, connection -> queryUploadPackages(sql, connection));
     }
 
-    private static List<UploadPackageInfo> queryUploadPackages(String str, SQLiteConnection sQLiteConnection) {
-        SQLiteStatement prepare = sQLiteConnection.prepare(str);
+    private static List<UploadPackageInfo> queryUploadPackages(String sql, SQLiteConnection sQLiteConnection) {
+        SQLiteStatement prepare = sQLiteConnection.prepare(sql);
         try {
             // Looking columns up by name makes the SELECT * column order irrelevant; a missing
             // column throws instead of misreading data.
@@ -153,18 +153,18 @@ public final class UploadPackageDaoImpl implements UploadPackageDao {
     }
 
     @Override
-    public UploadPackageInfo getByPath(final String str) {
-        return (UploadPackageInfo) DBUtil.performBlocking(this.__db, true, false, connection -> queryByPath(str, connection));
+    public UploadPackageInfo getByPath(final String packagePath) {
+        return (UploadPackageInfo) DBUtil.performBlocking(this.__db, true, false, connection -> queryByPath(packagePath, connection));
     }
 
-    private static UploadPackageInfo queryByPath(String str, SQLiteConnection sQLiteConnection) {
+    private static UploadPackageInfo queryByPath(String packagePath, SQLiteConnection sQLiteConnection) {
         SQLiteStatement prepare = sQLiteConnection.prepare("SELECT * FROM upload_package_info WHERE package_path=?");
         try {
             // A null path binds NULL, which matches no row, so the method returns null.
-            if (str == null) {
+            if (packagePath == null) {
                 prepare.bindNull(1);
             } else {
-                prepare.bindText(1, str);
+                prepare.bindText(1, packagePath);
             }
             int columnIndexOrThrow = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "digest");
             int columnIndexOrThrow2 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "package_name");
