@@ -127,7 +127,7 @@ public final class UploadPackageDaoImpl implements UploadPackageDao {
     @Override
     public List<UploadPackageInfo> getUploadPackages() {
         final String sql = "SELECT * FROM upload_package_info";
-        return (List) DBUtil.performBlocking(this.__db, true, false, connection -> queryUploadPackages(sql, connection));
+        return DBUtil.performBlocking(this.__db, true, false, connection -> queryUploadPackages(sql, connection));
     }
 
     private static List<UploadPackageInfo> queryUploadPackages(String sql, SQLiteConnection sQLiteConnection) {
@@ -154,7 +154,7 @@ public final class UploadPackageDaoImpl implements UploadPackageDao {
 
     @Override
     public UploadPackageInfo getByPath(final String packagePath) {
-        return (UploadPackageInfo) DBUtil.performBlocking(this.__db, true, false, connection -> queryByPath(packagePath, connection));
+        return DBUtil.performBlocking(this.__db, true, false, connection -> queryByPath(packagePath, connection));
     }
 
     private static UploadPackageInfo queryByPath(String packagePath, SQLiteConnection sQLiteConnection) {

@@ -21,13 +21,13 @@ public final class UploadParameters {
         // Path and file name are fixed literals, so every instance carries the same gen_data.
         uploadGenData = new UploadGenData("<absolute/path/to/apk>", "apc_sample.apk");
         // The suppliers run once, here. Later changes in SdkState do not reach an existing
-        // instance. A supplier result that is not a Number throws ClassCastException.
+        // instance. A supplier result that is not an Integer throws ClassCastException.
         uploadMetaData = new UploadMetaData(
                 SdkState.instance.getRandId(),
                 6,
-                ((Number) SdkState.instance.getMajorVersionSupplier().invoke()).intValue(),
-                ((Number) SdkState.instance.getMinorVersionSupplier().invoke()).intValue(),
-                ((Number) SdkState.instance.getZeroSupplier().invoke()).intValue()
+                SdkState.instance.getMajorVersionSupplier().invoke(),
+                SdkState.instance.getMinorVersionSupplier().invoke(),
+                SdkState.instance.getZeroSupplier().invoke()
         );
     }
 
@@ -45,6 +45,6 @@ public final class UploadParameters {
     @Override
     public String toString() {
         // Builds a new Gson on every call and serializes both fields as JSON.
-        return new GsonBuilder().create().toJson(this).toString();
+        return new GsonBuilder().create().toJson(this);
     }
 }
