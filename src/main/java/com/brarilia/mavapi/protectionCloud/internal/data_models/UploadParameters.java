@@ -24,7 +24,7 @@ public final class UploadParameters {
         // instance. A supplier result that is not an Integer throws ClassCastException.
         uploadMetaData = new UploadMetaData(
                 SdkState.instance.getRandId(),
-                6,
+                Metadata.OS_TYPE.ANDROID,
                 SdkState.instance.getMajorVersionSupplier().invoke(),
                 SdkState.instance.getMinorVersionSupplier().invoke(),
                 SdkState.instance.getZeroSupplier().invoke()
