@@ -127,8 +127,7 @@ object MavapiLibControllerInternal {
             )
             return
         }
-        // Mode 0 is Context.MODE_PRIVATE.
-        val prefs = ctx.getSharedPreferences("mavapi_prefs", 0)
+        val prefs = ctx.getSharedPreferences("mavapi_prefs", Context.MODE_PRIVATE)
         sdkState.internalConfig = InternalConfig.loadFromAssets(ctx)
         sdkState.bindPreferences(prefs)
 
