@@ -150,7 +150,7 @@ data class AntivirusPackageInfo(
             // If the APK file cannot be hashed, no entry is built and the caller gets null.
             val signature = Sha256Hasher.instance.sha256File(sourceFile)
                                             ?: return null
-            val manifestMainActivity = if (apkFile.androidManifest.homeMainActivity != null) apkFile.androidManifest.homeMainActivity else null
+            val manifestMainActivity = apkFile.androidManifest.homeMainActivity
             // Prefers the manifest's launcher activity and falls back to the class from the launch
             // intent.
             val manifestLauncherActivity = if (apkFile.androidManifest.launchActivity != null) apkFile.androidManifest.launchActivity else launchActivity
