@@ -5,9 +5,9 @@ import android.content.Context;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
-import kotlin.y.d.g_2;
-import kotlin.y.d.j;
-import kotlin.y.d.s;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Local database holding the info on installed packages.
@@ -24,20 +24,20 @@ public abstract class MavapiDatabase extends RoomDatabase {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
         public final MavapiDatabase getDatabase(Context context) {
-            j.f(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             // The outer check skips the lock once an instance exists. The inner check stops two
             // threads that both saw null from each building a database.
             if (MavapiDatabase.getInstance() == null) {
-                synchronized (s.a(MavapiDatabase.class)) {
+                synchronized (Reflection.getOrCreateKotlinClass(MavapiDatabase.class)) {
                     if (MavapiDatabase.getInstance() == null) {
                         RoomDatabase.Builder builder = Room.databaseBuilder(context, MavapiDatabase.class, MavapiDatabase.Companion.getDatabaseName());
-                        builder.e();
-                        MavapiDatabase.setInstance((MavapiDatabase) builder.d());
+                        builder.fallbackToDestructiveMigration();
+                        MavapiDatabase.setInstance((MavapiDatabase) builder.build());
                     }
                 }
             }

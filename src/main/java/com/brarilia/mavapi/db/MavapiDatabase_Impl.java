@@ -24,7 +24,7 @@ public final class MavapiDatabase_Impl extends MavapiDatabase {
         // This method refuses to run on the main thread, because the delete, checkpoint and VACUUM
         // below are blocking disk work.
         super.assertNotMainThread();
-        SupportSQLiteDatabase db = super.getOpenHelper().L();
+        SupportSQLiteDatabase db = super.getOpenHelper().getWritableDatabase();
         try {
             super.beginTransaction();
             db.execSQL("DELETE FROM `installed_apk_info`");
@@ -36,7 +36,7 @@ public final class MavapiDatabase_Impl extends MavapiDatabase {
             super.endTransaction();
             // A full write-ahead-log checkpoint copies the deletions into the main database file
             // before VACUUM rebuilds it.
-            db.N("PRAGMA wal_checkpoint(FULL)").close();
+            db.query("PRAGMA wal_checkpoint(FULL)").close();
             if (!db.inTransaction()) {
                 db.execSQL("VACUUM");
             }
@@ -74,7 +74,7 @@ public final class MavapiDatabase_Impl extends MavapiDatabase {
                 if (MavapiDatabase_Impl.this.mCallbacks != null) {
                     int size = MavapiDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) MavapiDatabase_Impl.this.mCallbacks.get(i)).b(db);
+                        ((RoomDatabase.Callback) MavapiDatabase_Impl.this.mCallbacks.get(i)).onDestructiveMigration(db);
                     }
                 }
             }
@@ -84,7 +84,7 @@ public final class MavapiDatabase_Impl extends MavapiDatabase {
                 if (MavapiDatabase_Impl.this.mCallbacks != null) {
                     int size = MavapiDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) MavapiDatabase_Impl.this.mCallbacks.get(i)).a(db);
+                        ((RoomDatabase.Callback) MavapiDatabase_Impl.this.mCallbacks.get(i)).onCreate(db);
                     }
                 }
             }
@@ -98,7 +98,7 @@ public final class MavapiDatabase_Impl extends MavapiDatabase {
                 if (MavapiDatabase_Impl.this.mCallbacks != null) {
                     int size = MavapiDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) MavapiDatabase_Impl.this.mCallbacks.get(i)).c(db);
+                        ((RoomDatabase.Callback) MavapiDatabase_Impl.this.mCallbacks.get(i)).onOpen(db);
                     }
                 }
             }
@@ -109,7 +109,7 @@ public final class MavapiDatabase_Impl extends MavapiDatabase {
 
             @Override // androidx.room.RoomOpenHelper.Delegate
             public void onPreMigrate(SupportSQLiteDatabase db) {
-                androidx.room.b1.c_2.a(db);
+                androidx.room.util.DBUtil.dropFtsSyncTriggers(db);
             }
 
             @Override // androidx.room.RoomOpenHelper.Delegate
@@ -156,12 +156,12 @@ public final class MavapiDatabase_Impl extends MavapiDatabase {
                 return new RoomOpenHelper.ValidationResult(false, "installed_apk_info(com.brarilia.mavapi.db.AntivirusPackageInfo).\n Expected:\n" + expected + "\n Found:\n" + existing);
             }
         }, "a74903187c65efa706a6265c3b1a431f", "ee80d25bf6380ee19da8a54ff1324aed");
-        SupportSQLiteOpenHelper.Configuration.Builder builder = SupportSQLiteOpenHelper.Configuration.builder(config.b);
-        builder.name(config.c);
+        SupportSQLiteOpenHelper.Configuration.Builder builder = SupportSQLiteOpenHelper.Configuration.builder(config.context);
+        builder.name(config.name);
         // The RoomOpenHelper is installed as the callback, so the delegate's create, migrate, open
         // and validate hooks run whenever the file is opened.
         builder.callback(roomOpenHelper);
-        return config.a.create(builder.build());
+        return config.sqliteOpenHelperFactory.create(builder.build());
     }
 
     @Override // com.brarilia.mavapi.db.MavapiDatabase
