@@ -148,13 +148,13 @@ data class AntivirusPackageInfo(
             val sourceFile = File(sourcePath)
             val fileSize = sourceFile.length()
             // If the APK file cannot be hashed, no entry is built and the caller gets null.
-            val signature = Sha256Hasher.instance.sha256File(sourceFile)
+            val apkSha256 = Sha256Hasher.instance.sha256File(sourceFile)
                                             ?: return null
             val manifestMainActivity = apkFile.androidManifest.homeMainActivity
             // Prefers the manifest's launcher activity and falls back to the class from the launch
             // intent.
             val manifestLauncherActivity = if (apkFile.androidManifest.launchActivity != null) apkFile.androidManifest.launchActivity else launchActivity
-            var signatureInstaller: String?
+            var installerSha256: String?
 
             var installerPkg: String? = ""
             // Any failure while looking up the installer leaves its hash null. installerPkg stays
@@ -163,7 +163,7 @@ data class AntivirusPackageInfo(
             try {
                 installerPkg = packageManager.getInstallerPackageName(pkgInfo.packageName)
 
-                signatureInstaller = if (!installerPkg.isNullOrEmpty()) {
+                installerSha256 = if (!installerPkg.isNullOrEmpty()) {
                     val installerPackageInfo = packageManager.getPackageInfo(installerPkg, 0)
                     if (installerPackageInfo.applicationInfo != null) {
                         val installerSourcePath = installerPackageInfo.applicationInfo!!.publicSourceDir
@@ -175,7 +175,7 @@ data class AntivirusPackageInfo(
                     null
                 }
             } catch (ignored: Exception) {
-                signatureInstaller = null
+                installerSha256 = null
             }
 
             // On API 28 and later the current signers come from signingInfo; older releases only
@@ -209,8 +209,8 @@ data class AntivirusPackageInfo(
                 systemApp = if (isSystemApp(applicationInfo)) 1 else 0,
                 sdkMinVersion = applicationInfo.minSdkVersion,
                 sdkTargetVersion = applicationInfo.targetSdkVersion,
-                sha256 = signature,
-                parent_apk_sha256 = signatureInstaller,
+                sha256 = apkSha256,
+                parent_apk_sha256 = installerSha256,
                 packageInstaller = installerPkg,
                 size = fileSize,
                 launcherIconPresent = if (manifestLauncherActivity != null) 1 else 0,
