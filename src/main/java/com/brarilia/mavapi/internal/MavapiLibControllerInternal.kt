@@ -135,9 +135,9 @@ object MavapiLibControllerInternal {
         // setConfigured, so a later call retries, though preferences and internal config stay
         // bound.
         try {
-            val fn = File(config.assetsPath).absolutePath
+            val assetsDir = File(config.assetsPath).absolutePath
             AssetExtractor.extractAssets(
-                ctx.assets, "antivirus", fn, sdkState.preferences!!
+                ctx.assets, "antivirus", assetsDir, sdkState.preferences!!
             )
             System.loadLibrary("antivirus")
         } catch (e: IOException) {
