@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 
 @Keep
 interface ApkParseCallback {
-    void archiveEntry(@NotNull String entryName, long offset, long size);
+    void archiveEntry(@NotNull String entryName, long entryLength, long entryHandle);
 
     void isZipAligned(boolean aligned);
 }
