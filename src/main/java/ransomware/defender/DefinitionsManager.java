@@ -52,7 +52,7 @@ public class DefinitionsManager {
 
         // ⛔️ 1. Check if has permissions required for the Update (especially
         // MANAGE_EXTERNAL_STORAGE on Android 11+)
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // The permission check runs before the flag is claimed, so a refusal here never leaves
             // a download marked as in progress.
             if (!Environment.isExternalStorageManager()) {
