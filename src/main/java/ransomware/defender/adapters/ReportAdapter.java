@@ -62,7 +62,7 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.MyViewHold
         holder.getBinding().threatTitle.setText(threatModel.getName());
         holder.getBinding().threatDescription.setText(threatModel.getDescription());
 
-        if (threatModel.getAction() == 5) {
+        if (threatModel.getAction() == ThreatModel.USER_ACTION.NO_ACTION) {
             holder.getBinding().resolvedLabel.setVisibility(View.INVISIBLE);
             holder.getBinding().checkBoxResolve.setVisibility(View.VISIBLE);
             holder.getBinding().checkBoxResolve.setChecked(threatModel.isSelected());

@@ -54,11 +54,11 @@ public class ResolveThreatDialog extends Dialog {
 
         // 0 = ignore, 1 = delete, 2 = uninstall
         for (int i = 0; i < model.getPossibleActions().length; i++) {
-            if(model.getPossibleActions()[i] == 0){
+            if(model.getPossibleActions()[i] == ThreatModel.USER_ACTION.IGNORED){
                 ignore.setVisibility(View.VISIBLE);
-            }else if(model.getPossibleActions()[i] == 1){
+            }else if(model.getPossibleActions()[i] == ThreatModel.USER_ACTION.DELETED){
                 delete.setVisibility(View.VISIBLE);
-            }else if(model.getPossibleActions()[i] == 2){
+            }else if(model.getPossibleActions()[i] == ThreatModel.USER_ACTION.UNINSTALLED){
                 uninstall.setVisibility(View.VISIBLE);
             }
         }
@@ -95,21 +95,21 @@ public class ResolveThreatDialog extends Dialog {
             public void onClick(View v) {
                 // Each code matches the values in the model's possible actions: 0 ignore, 1
                 // delete, 2 uninstall.
-                selection = 0;
+                selection = ThreatModel.USER_ACTION.IGNORED;
                 ResolveThreatDialog.this.dismiss();
             }
         });
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selection = 1;
+                selection = ThreatModel.USER_ACTION.DELETED;
                 ResolveThreatDialog.this.dismiss();
             }
         });
         uninstall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selection = 2;
+                selection = ThreatModel.USER_ACTION.UNINSTALLED;
                 ResolveThreatDialog.this.dismiss();
             }
         });
