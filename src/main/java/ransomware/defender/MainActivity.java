@@ -164,7 +164,7 @@ public class MainActivity extends BaseActivity implements PermissionHandler, Bil
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        SharedPreferences preferences = newBase.getSharedPreferences("state_shared_preferences", 0);
+        SharedPreferences preferences = newBase.getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE);
         String language = preferences.getString("saved_locale", "en");
         Locale locale = new Locale(language);
         Locale.setDefault(locale);
@@ -269,7 +269,7 @@ public class MainActivity extends BaseActivity implements PermissionHandler, Bil
         fragmentStack.get().setActivity(MainActivity.this);
         Log.d(TAG, "Starting setup.");
 
-        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("state_shared_preferences", 0);
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE);
         // Start the first time app by checking if the savedInstance is null otherwise we have entered as part of rotation and we don't have to prepare again or
         // investigate the trial or premium state.
 
@@ -326,7 +326,7 @@ public class MainActivity extends BaseActivity implements PermissionHandler, Bil
             Log.i(TAG, "onDestroy: current fragment : null");
         }
 
-        SharedPreferences sharedPreferences = getSharedPreferences("state_shared_preferences", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         if (getCurrentFragment() != null) {
@@ -905,7 +905,7 @@ public class MainActivity extends BaseActivity implements PermissionHandler, Bil
                 // Kept across restarts, so the saved tree can still be opened later.
                 getContentResolver().takePersistableUriPermission(sdCardUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 //save it on preference.
-                getSharedPreferences("state_shared_preferences", 0).edit().putString("selected_document_tree", sdCardUri.toString()).apply();
+                getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE).edit().putString("selected_document_tree", sdCardUri.toString()).apply();
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
