@@ -44,7 +44,7 @@ public class BuyNowDialog extends Dialog {
     }
 
     private void initViews() {
-        clickableFrame = (FrameLayout) findViewById(R.id.clickable_frame);
+        clickableFrame = findViewById(R.id.clickable_frame);
         title = findViewById(R.id.title);
         yearPrice = findViewById(R.id.year_price);
         monthPrice = findViewById(R.id.month_price);
