@@ -189,8 +189,6 @@ public class InitializeFragment extends BaseFragment  implements InitializeContr
 
         } else {
             if (getActivity() != null && getActivity() instanceof MainActivity) {
-                MainActivity mainActivity = (MainActivity) getActivity();
-
                 MainActivity.shouldBeShowingAds = false;
 
             }
