@@ -266,9 +266,7 @@ public class InitializeFragment extends BaseFragment  implements InitializeContr
                     String language = Locale.getDefault().getISO3Language() != null ? Locale.getDefault().getISO3Language() : "n/a";
                     String displayLanguage = Locale.getDefault().getDisplayLanguage() != null ? Locale.getDefault().getDisplayLanguage() : "n/a";
 
-                    // part 1
                     String sendDeviceName = manufacturer + " " + deviceName;
-                    // part 2
                     String sendAndroidVersion = androidVersionInt + " " + androidVersionName;
 
                     String appVersion = AVApplication.getContext().getResources().getString(R.string.app_version);
