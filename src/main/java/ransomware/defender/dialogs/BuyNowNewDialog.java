@@ -190,13 +190,13 @@ public class BuyNowNewDialog extends Dialog {
         if(productDetailsList == null) {
             return;
         }
-        for(ProductDetails length: productDetailsList) {
-            if(length.getProductId().equals("monthly_subscription")) {
-                String formattedPrice = length.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
+        for(ProductDetails productDetails: productDetailsList) {
+            if(productDetails.getProductId().equals("monthly_subscription")) {
+                String formattedPrice = productDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
                 updateMonthlyPriceUI(formattedPrice);
             }
-            else if(length.getProductId().equals("yearly_subscription_new")) {
-                String formattedPrice = length.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
+            else if(productDetails.getProductId().equals("yearly_subscription_new")) {
+                String formattedPrice = productDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
                 updateYearlyPriceUI(formattedPrice);
             }
         }
