@@ -20,7 +20,7 @@ public class TimePickerFragment extends DialogFragment implements
     private int hour, minute;
 
     public interface OnTimeSelectedListener{
-        void onTimeSet(int i, int i1);
+        void onTimeSet(int hourOfDay, int minute);
     }
 
     /**
@@ -35,10 +35,10 @@ public class TimePickerFragment extends DialogFragment implements
     }
 
     @Override
-    public void onTimeSet(TimePicker timePicker, int i, int i1) {
+    public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
         // With no listener, the chosen time is dropped.
         if(listener != null){
-            listener.onTimeSet(i, i1);
+            listener.onTimeSet(hourOfDay, minute);
         }
     }
 
