@@ -206,8 +206,8 @@ public class FileAndFolderScanFragment extends MainPagerFragment {
 
         binding.fileList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        Drawable stringIntegerMap = ContextCompat.getDrawable(getActivity(), R.drawable.divider_drawable);
-        CustomDivider customDivider = new CustomDivider(stringIntegerMap);
+        Drawable dividerDrawable = ContextCompat.getDrawable(getActivity(), R.drawable.divider_drawable);
+        CustomDivider customDivider = new CustomDivider(dividerDrawable);
         binding.fileList.addItemDecoration(customDivider);
 
         adapter = new FileAdapter(new ArrayList<>(0), mItemListener, getActivity());
