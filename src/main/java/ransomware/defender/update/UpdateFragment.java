@@ -102,14 +102,14 @@ public class UpdateFragment extends BaseFragment implements UpdateContract.View 
     private void updateView() {
 
         try {
-            // latestVersion holds the installed package's version name. It is shown only once the
+            // installedVersion holds the installed package's version name. It is shown only once the
             // installed version code has loaded.
-            String latestVersion = "";
+            String installedVersion = "";
             if (currentV == 0) {
-                latestVersion = "";
+                installedVersion = "";
             } else {
                 PackageInfo pinfo = AVApplication.getContext().getPackageManager().getPackageInfo(AVApplication.getContext().getPackageName(), 0);
-                latestVersion = pinfo.versionName;
+                installedVersion = pinfo.versionName;
             }
 
             String shownDbVersion = dbVersion != null ? dbVersion : "";
@@ -120,12 +120,12 @@ public class UpdateFragment extends BaseFragment implements UpdateContract.View 
             secondLine1 = secondLine1 + (getLastUpdate());
             binding.textSecondLine1.setText(secondLine1);
 
-            String firstLine2 = getString(R.string.shield_version_text) + latestVersion;
+            String firstLine2 = getString(R.string.shield_version_text) + installedVersion;
             Spannable spannable = new SpannableString(firstLine2);
             int color = ContextCompat.getColor(getActivity(), R.color.colorPrimary);
             // indexOf of an empty string is 0, so with no version name the colour span covers the
             // whole line.
-            spannable.setSpan(new ForegroundColorSpan(color), firstLine2.indexOf(latestVersion), firstLine2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new ForegroundColorSpan(color), firstLine2.indexOf(installedVersion), firstLine2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             binding.textFirstLine2.setText(spannable);
             if (latestV == 0 || currentV == 0) {
                 // versions not known yet, leave the status text unchanged
