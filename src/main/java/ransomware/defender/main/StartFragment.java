@@ -431,9 +431,9 @@ public class StartFragment extends MainPagerFragment
         binding.currentScanTypeView.getLocationInWindow(location);
         // location[1] is the vertical window coordinate of the label. It is shifted by 3 pixels
         // before being passed to the dialog.
-        int x = location[1];
+        int y = location[1];
 
-        Dialog selectScanTypeDialog = new SelectScanTypeDialog(getActivity(), x + 3);
+        Dialog selectScanTypeDialog = new SelectScanTypeDialog(getActivity(), y + 3);
         selectScanTypeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface)
