@@ -70,8 +70,8 @@ public class ScanProgressFragment extends BaseFragment implements ScanProgressCo
                 } else {
                     if (publishHandler != null) publishHandler.postDelayed(mStatusChecker, 100);
                 }
-            } catch (Exception ignored) {
-                Log.e(TAG, "mStatusChecker error", ignored);
+            } catch (Exception e) {
+                Log.e(TAG, "mStatusChecker error", e);
                 if (publishHandler != null) publishHandler.postDelayed(mStatusChecker, 100);
             }
         }
