@@ -196,7 +196,7 @@ public class MainFragment extends BaseFragment implements PagerContract.UserActi
 
         mActionsListener = new StartPresenter(ScanPreferencesRepositoryImplementation.getInstance(), this);
 
-        pager = (ViewPager) view.findViewById(R.id.pager);
+        pager = view.findViewById(R.id.pager);
         pagerAdapter = buildAdapter();
         pager.setAdapter(pagerAdapter);
 

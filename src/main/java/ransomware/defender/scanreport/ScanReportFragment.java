@@ -119,9 +119,9 @@ public class ScanReportFragment extends BaseFragment implements ScanReportContra
             mActionsListener.getLastReport();
         }
 
-        binding.deleteThreats.setOnClickListener((View.OnClickListener) v -> deleteSelectedThreats());
-        binding.ignoreThreats.setOnClickListener((View.OnClickListener) v -> ignoreSelectedThreats());
-        binding.backToMain.setOnClickListener((View.OnClickListener) v -> goToLastReport());
+        binding.deleteThreats.setOnClickListener(v -> deleteSelectedThreats());
+        binding.ignoreThreats.setOnClickListener(v -> ignoreSelectedThreats());
+        binding.backToMain.setOnClickListener(v -> goToLastReport());
 
         return root;
     }

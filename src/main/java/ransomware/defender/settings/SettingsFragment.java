@@ -139,8 +139,8 @@ public class SettingsFragment extends BaseFragment implements SettingsContract.V
         // created once it is shown.
         int color = ContextCompat.getColor(requireContext(), R.color.colorGreenButton);
 
-        TextView title = (TextView) dialog.findViewById(android.R.id.title);
-        TextView message = (TextView) dialog.findViewById(android.R.id.message);
+        TextView title = dialog.findViewById(android.R.id.title);
+        TextView message = dialog.findViewById(android.R.id.message);
 
         if (title != null) {
             title.setTextColor(color);
@@ -233,9 +233,9 @@ public class SettingsFragment extends BaseFragment implements SettingsContract.V
         int gray = ContextCompat.getColor(requireContext(), R.color.colorLightGray);
 
         // Grab the title/message TextViews and recolor them
-        TextView title = (TextView) dlg.findViewById(
+        TextView title = dlg.findViewById(
                 getResources().getIdentifier("alertTitle", "id", "android"));
-        TextView message = (TextView) dlg.findViewById(android.R.id.message);
+        TextView message = dlg.findViewById(android.R.id.message);
         if (title != null) title.setTextColor(green);
         if (message != null) message.setTextColor(green);
         dlg.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(green);
