@@ -96,7 +96,7 @@ public class ReportDataRepositoryImplementation implements ReportDataRepository 
             @Override
             public void run() {
                 // Threats with action 5 are skipped. The callback still fires and receives 5.
-                if (model.getAction() != 5) {
+                if (model.getAction() != ThreatModel.USER_ACTION.NO_ACTION) {
                     ReportsDatabaseHelper db = new ReportsDatabaseHelper(AVApplication.getContext());
                     model.resolve(context, new ThreatModel.ResolvedThreatCallback() {
                         @Override
@@ -134,7 +134,7 @@ public class ReportDataRepositoryImplementation implements ReportDataRepository 
                 AtomicInteger result = new AtomicInteger();
                 for (ThreatModel item : items) {
                     // Action 5 threats are neither resolved nor counted as failures.
-                    if (item.getAction() != 5) {
+                    if (item.getAction() != ThreatModel.USER_ACTION.NO_ACTION) {
                         ReportsDatabaseHelper db = new ReportsDatabaseHelper(AVApplication.getContext());
                         item.resolve(context, new ThreatModel.ResolvedThreatCallback() {
                             @Override
@@ -176,10 +176,10 @@ public class ReportDataRepositoryImplementation implements ReportDataRepository 
         int threats = 0;
 
         // actions 1 and 2 (uninstalled) count as deleted, action 0 as ignored
-        if (model.getAction() == 1 || model.getAction() == 2) {
+        if (model.getAction() == ThreatModel.USER_ACTION.DELETED || model.getAction() == ThreatModel.USER_ACTION.UNINSTALLED) {
             threats = report.getThreatsDeleted() + 1;
         }
-        else if (model.getAction() == 0) {
+        else if (model.getAction() == ThreatModel.USER_ACTION.IGNORED) {
             threats = report.getThreatsIgnored() + 1;
         }
         if (threats > 0) {

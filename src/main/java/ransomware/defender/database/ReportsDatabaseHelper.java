@@ -291,7 +291,7 @@ public class ReportsDatabaseHelper extends SQLiteOpenHelper {
                 values.put("malicious_score", threatModel.getMaliciousScore());
                 // 5 is the initial action. resetIgnoredThreats sets threats back to the same
                 // value.
-                values.put("action", 5);
+                values.put("action", ThreatModel.USER_ACTION.NO_ACTION);
                 values.put("deleted", 0);
                 values.put("created_at", getDateTime());
                 values.put("updated_at", getDateTime());
@@ -319,18 +319,18 @@ public class ReportsDatabaseHelper extends SQLiteOpenHelper {
         switch (threat.getType()) {
             case 1:
                 selectClause = "path = ? AND action = ?";
-                whereArgs = new String[]{threat.getPath(), String.valueOf(0)};
+                whereArgs = new String[]{threat.getPath(), String.valueOf(ThreatModel.USER_ACTION.IGNORED)};
                 break;
             case 3:
             case 4:
             case 6:
                 selectClause = "installed_app_package = ? AND action = ?";
-                whereArgs = new String[]{threat.getInstalledApkPackageName(), String.valueOf(0)};
+                whereArgs = new String[]{threat.getInstalledApkPackageName(), String.valueOf(ThreatModel.USER_ACTION.IGNORED)};
                 break;
             case 2:
             case 5:
                 selectClause = "archive_path = ? AND action = ?";
-                whereArgs = new String[]{threat.getArchivePath(), String.valueOf(0)};
+                whereArgs = new String[]{threat.getArchivePath(), String.valueOf(ThreatModel.USER_ACTION.IGNORED)};
                 break;
             // An unknown type is treated as not ignored, so the threat is still reported.
             default:
@@ -408,7 +408,7 @@ public class ReportsDatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues threatValues = new ContentValues();
-        threatValues.put("action", 5);
+        threatValues.put("action", ThreatModel.USER_ACTION.NO_ACTION);
         threatValues.put("updated_at", getDateTime());
 
         // Moves every threat with action 0 back to 5, the value insertThreats uses.
@@ -416,7 +416,7 @@ public class ReportsDatabaseHelper extends SQLiteOpenHelper {
                 "threats",
                 threatValues,
                 "action = ?",
-                new String[]{Long.toString(0)}
+                new String[]{Long.toString(ThreatModel.USER_ACTION.IGNORED)}
         );
 
         ContentValues reportValues = new ContentValues();
@@ -443,8 +443,8 @@ public class ReportsDatabaseHelper extends SQLiteOpenHelper {
         // Actions 1 and 2 (uninstalled) write threats_deleted, and any other value writes
         // threats_ignored. The value replaces the stored count rather than adding to it.
         switch (action) {
-            case 1:
-            case 2:
+            case ThreatModel.USER_ACTION.DELETED:
+            case ThreatModel.USER_ACTION.UNINSTALLED:
                 values.put("threats_deleted", affectedThreats);
                 break;
 

@@ -31,12 +31,12 @@ public class AlertDialogActivity extends Activity implements ActiveProtectionDia
         // (uninstall) for the app types. Every other result sets action 0.
         if (result == 2) {
             if (threat.getType() == 1 || threat.getType() == 2 || threat.getType() == 5) {
-                threat.setAction(1);
+                threat.setAction(ThreatModel.USER_ACTION.DELETED);
             } else {
-                threat.setAction(2);
+                threat.setAction(ThreatModel.USER_ACTION.UNINSTALLED);
             }
         } else {
-            threat.setAction(0);
+            threat.setAction(ThreatModel.USER_ACTION.IGNORED);
         }
     }
 
