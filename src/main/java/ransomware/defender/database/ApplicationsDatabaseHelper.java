@@ -57,7 +57,7 @@ public class ApplicationsDatabaseHelper extends SQLiteOpenHelper {
      * on upgrade.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS applications");
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS permissions");
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS apps_permissions");

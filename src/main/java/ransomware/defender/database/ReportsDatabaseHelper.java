@@ -397,7 +397,7 @@ public class ReportsDatabaseHelper extends SQLiteOpenHelper {
      * Moving past version 8 drops both tables, which erases all reports and threats.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS reports");
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS threats");
         onCreate(sqLiteDatabase);

@@ -206,7 +206,7 @@ public class ScanPreferencesDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS stack");
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS selected_files");
         onCreate(sqLiteDatabase);
