@@ -249,7 +249,7 @@ public class ScanPreferencesRepositoryImplementation implements ScanPreferencesR
         Utilities.uiLooperThread.postRunnable(new Runnable() {
             @Override
             public void run() {
-                ScanPreferencesDatabaseHelper scanPreferencesDatabaseHelper = ScanPreferencesDatabaseHelper.GET_INSTANCE(AVApplication.getContext());
+                ScanPreferencesDatabaseHelper scanPreferencesDatabaseHelper = ScanPreferencesDatabaseHelper.getInstance(AVApplication.getContext());
                 Stack<FileModel> modelStack = new Stack<>();
                 // A stored stack wins; otherwise browsing starts with just the root model.
                 if (scanPreferencesDatabaseHelper.getStack().size() > 0) {
@@ -299,7 +299,7 @@ public class ScanPreferencesRepositoryImplementation implements ScanPreferencesR
         Utilities.scanLooperThread.deleteAndPostRunnable(new Runnable() {
             @Override
             public void run() {
-                ScanPreferencesDatabaseHelper scanPreferencesDatabaseHelper = ScanPreferencesDatabaseHelper.GET_INSTANCE(AVApplication.getContext());
+                ScanPreferencesDatabaseHelper scanPreferencesDatabaseHelper = ScanPreferencesDatabaseHelper.getInstance(AVApplication.getContext());
                 // Clearing first makes the saved tree replace the previous one instead of merging
                 // with it.
                 scanPreferencesDatabaseHelper.deleteAll();

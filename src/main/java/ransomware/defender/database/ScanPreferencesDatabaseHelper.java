@@ -28,7 +28,7 @@ public class ScanPreferencesDatabaseHelper extends SQLiteOpenHelper {
     /**
      * The context is used only on the first call. Later calls return the existing instance.
      */
-    public static ScanPreferencesDatabaseHelper GET_INSTANCE(Context context) {
+    public static ScanPreferencesDatabaseHelper getInstance(Context context) {
         if (INSTANCE == null) {
             INSTANCE = new ScanPreferencesDatabaseHelper(context);
         }

@@ -146,7 +146,7 @@ public class InitializeFragment extends BaseFragment  implements InitializeContr
         int previousExternalSdCards = statePrefs.getInt("external_sd_cards", -1);
         FileModel.getRootModel(AVApplication.getContext());
         if (previousExternalSdCards != statePrefs.getInt("external_sd_cards", -1)) {
-            ScanPreferencesDatabaseHelper scanPreferencesDatabaseHelper = ScanPreferencesDatabaseHelper.GET_INSTANCE(AVApplication.getContext());
+            ScanPreferencesDatabaseHelper scanPreferencesDatabaseHelper = ScanPreferencesDatabaseHelper.getInstance(AVApplication.getContext());
             scanPreferencesDatabaseHelper.deleteAll();
             Log.e(TAG, "checkForSdCardChange: changed");
         } else {
