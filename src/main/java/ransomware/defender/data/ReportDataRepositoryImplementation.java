@@ -100,11 +100,11 @@ public class ReportDataRepositoryImplementation implements ReportDataRepository 
                     ReportsDatabaseHelper db = new ReportsDatabaseHelper(AVApplication.getContext());
                     model.resolve(context, new ThreatModel.ResolvedThreatCallback() {
                         @Override
-                        public void onThreatResolved(boolean item) {
-                            Log.e(TAG, "onThreatResolved: item " + item);
+                        public void onThreatResolved(boolean resolved) {
+                            Log.e(TAG, "onThreatResolved: item " + resolved);
                             // The threat and report rows are updated only when resolve reports
                             // success. A failure leaves the database untouched and shows a toast.
-                            if (item) {
+                            if (resolved) {
                                 db.updateThreat(model.getId(), model.getAction());
                                 updateReport(db, model);
                             }
@@ -138,9 +138,9 @@ public class ReportDataRepositoryImplementation implements ReportDataRepository 
                         ReportsDatabaseHelper db = new ReportsDatabaseHelper(AVApplication.getContext());
                         item.resolve(context, new ThreatModel.ResolvedThreatCallback() {
                             @Override
-                            public void onThreatResolved(boolean items) {
-                                Log.e(TAG, "onThreatResolved: items " + items);
-                                if (items) {
+                            public void onThreatResolved(boolean resolved) {
+                                Log.e(TAG, "onThreatResolved: items " + resolved);
+                                if (resolved) {
                                     db.updateThreat(item.getId(), item.getAction());
                                     updateReport(db, item);
                                 }
