@@ -258,7 +258,7 @@ public class AppsDataSource implements ApplicationDataRepository {
     private ApplicationModel setType(ApplicationModel model, ApplicationInfo app) {
         // A system app is type 0 even if it is whitelisted. Whitelisted non-system apps are type
         // 2, and all others are type 1.
-        if ((app.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
+        if ((app.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
             model.setType(0);
         } else if (WhiteList.hashSet.contains(app.packageName)) {
             model.setType(2);

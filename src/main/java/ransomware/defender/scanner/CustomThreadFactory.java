@@ -12,7 +12,7 @@ public class CustomThreadFactory implements ThreadFactory {
      * starting at 1.
      */
     private static int count = 1;
-    private int priority = 1;
+    private int priority = Thread.MIN_PRIORITY;
 
     static String getTag() {
         return TAG;
