@@ -34,8 +34,8 @@ public class BootCompletedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        SharedPreferences preferences = AVApplication.getContext().getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE);
-        boolean activeProtection = preferences.getBoolean("active_protection", false);
+        SharedPreferences sharedPreferences = AVApplication.getContext().getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE);
+        boolean activeProtection = sharedPreferences.getBoolean("active_protection", false);
 
         if (activeProtection) {
             Intent serviceIntent = new Intent(context, AppInstalledService.class);
@@ -53,7 +53,6 @@ public class BootCompletedReceiver extends BroadcastReceiver {
             }
         }
 
-        SharedPreferences sharedPreferences = preferences;
         Calendar calendar = Calendar.getInstance();
         // HOUR is the 12-hour field (0–11), paired with AM_PM (0 AM, 1 PM). hours 7 and period 1
         // give 19:00 today.
