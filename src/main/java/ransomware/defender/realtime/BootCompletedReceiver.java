@@ -61,9 +61,9 @@ public class BootCompletedReceiver extends BroadcastReceiver {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.AM_PM, sharedPreferences.getInt("period", 0));
 
-        long timeAtMidnight = calendar.getTimeInMillis();
+        long alarmTime = calendar.getTimeInMillis();
         long currentTime = Calendar.getInstance().getTimeInMillis();
-        long intervalTIme = timeAtMidnight - currentTime;
+        long intervalTIme = alarmTime - currentTime;
         // With the alarm at 07:00 and now at 09:00, the interval is -2 h and becomes 22 h, so the
         // alarm falls at 07:00 tomorrow. An interval of exactly 0 is also pushed a day.
         if (intervalTIme <= 0) {
