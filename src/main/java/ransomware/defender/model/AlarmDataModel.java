@@ -1,5 +1,6 @@
 package ransomware.defender.model;
 
+import java.util.Calendar;
 import java.util.HashSet;
 
 public class AlarmDataModel
@@ -70,31 +71,31 @@ public class AlarmDataModel
         // Day numbers run 1 = Sunday through 7 = Saturday. Sunday is checked last so the list
         // reads Monday first. days must be set first, because the no-arg constructor leaves it
         // null and this call would throw.
-        if (this.days.contains(2))
+        if (this.days.contains(Calendar.MONDAY))
         {
             stringBuilder.append("mon ");
         }
-        if (this.days.contains(3))
+        if (this.days.contains(Calendar.TUESDAY))
         {
             stringBuilder.append("tue ");
         }
-        if (this.days.contains(4))
+        if (this.days.contains(Calendar.WEDNESDAY))
         {
             stringBuilder.append("wed ");
         }
-        if (this.days.contains(5))
+        if (this.days.contains(Calendar.THURSDAY))
         {
             stringBuilder.append("thu ");
         }
-        if (this.days.contains(6))
+        if (this.days.contains(Calendar.FRIDAY))
         {
             stringBuilder.append("fri ");
         }
-        if (this.days.contains(7))
+        if (this.days.contains(Calendar.SATURDAY))
         {
             stringBuilder.append("sat ");
         }
-        if (this.days.contains(Integer.valueOf(1)))
+        if (this.days.contains(Calendar.SUNDAY))
         {
             stringBuilder.append("sun ");
         }
