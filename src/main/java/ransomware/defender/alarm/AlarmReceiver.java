@@ -61,16 +61,16 @@ public class AlarmReceiver extends BroadcastReceiver {
         // With the one-day interval and a stored 15:00, the next alarm is 15:00 tomorrow. If that
         // is already past, the interval counts from now instead.
         long cand = alarmTime + NEXT_ALARM_TIME;
-        long delta = cand > now ? cand : now + NEXT_ALARM_TIME;
+        long nextAlarmTime = cand > now ? cand : now + NEXT_ALARM_TIME;
 
         // Re-arming happens before any early return, so the chain continues even when no scan runs
         // today. On S and above, no alarm is set without exact-alarm permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (am.canScheduleExactAlarms()) {
-                am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, delta, pi);
+                am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, nextAlarmTime, pi);
             }
         } else {
-            am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, delta, pi);
+            am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, nextAlarmTime, pi);
         }
 
         // Late only when a new schedule was just saved and now is more than 300000 ms (5 min) past
