@@ -44,7 +44,7 @@ public class AppInstalledService extends Service {
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            FileContentObserver.called = false;
+            FileContentObserver.scanRequested = false;
             String uri = msg.getData().getString("uri");
             String path = uri != null ? toPath(Uri.parse(uri)) : null;
             if (path == null) {

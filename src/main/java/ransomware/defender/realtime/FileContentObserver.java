@@ -24,7 +24,7 @@ public class FileContentObserver extends ContentObserver {
      * Static, so one request is pending per process across all instances. AppInstalledService
      * resets it when the media scanner's answer arrives, so that the next change asks again.
      */
-    public static boolean called = false;
+    public static boolean scanRequested = false;
     private final Handler handler;
 
     public FileContentObserver(Handler handler) {
@@ -32,7 +32,7 @@ public class FileContentObserver extends ContentObserver {
         this.handler = handler;
     }
 
-    private void handleSavedImageData(Uri uri) {
+    private void requestMediaScan(Uri uri) {
         if (uri == null) return;
         if (uri.getPath() == null) return;
 
@@ -71,9 +71,9 @@ public class FileContentObserver extends ContentObserver {
 
     @Override
     public void onChange(boolean selfChange, Uri uri) {
-        if (!called) {
-            handleSavedImageData(Uri.fromFile(Environment.getExternalStorageDirectory()));
-            called = true;
+        if (!scanRequested) {
+            requestMediaScan(Uri.fromFile(Environment.getExternalStorageDirectory()));
+            scanRequested = true;
         }
         Log.e(TAG, "onChange: " + uri);
     }
