@@ -366,11 +366,11 @@ public class ScanPreferencesRepositoryImplementation implements ScanPreferencesR
                 editor.apply();
 
                 if (!enabled) {
-                    Intent intent1 = new Intent(context, AppInstalledService.class);
-                    context.stopService(intent1);
+                    Intent intent = new Intent(context, AppInstalledService.class);
+                    context.stopService(intent);
                 } else {
-                    Intent intent1 = new Intent(context, AppInstalledService.class);
-                    context.startService(intent1);
+                    Intent intent = new Intent(context, AppInstalledService.class);
+                    context.startService(intent);
                 }
 
                 Utilities.runOnUiThread(new Runnable() {
