@@ -6,9 +6,9 @@ public class ScanInitEvent {
     }
 
     /**
-     * Returns the number of files counted for scanning, not a byte size.
+     * Returns the number of files counted for scanning.
      */
-    public int getFileSize() {
+    public int getFilesCountForScan() {
         return filesCountForScan;
     }
 

@@ -46,7 +46,7 @@ public class ScanProgressFragment extends BaseFragment implements ScanProgressCo
     private float progress;
     private String currentFile;
     private int fileCount;
-    private int fileSize;
+    private int filesCountForScan;
     private Handler publishHandler;
     private FragmentScanProgressBinding binding;
 
@@ -130,9 +130,9 @@ public class ScanProgressFragment extends BaseFragment implements ScanProgressCo
 
     @Subscribe (threadMode = ThreadMode.MAIN)
     public void onInitFinished(ScanInitFinishedEvent event) {
-        fileSize = event.getFileSize();
+        filesCountForScan = event.getFilesCountForScan();
         if (binding != null) {
-            binding.filesToScanText.setText(String.valueOf(fileSize));
+            binding.filesToScanText.setText(String.valueOf(filesCountForScan));
             binding.preparingForScanLayout.setVisibility(android.view.View.GONE);
             binding.scanProgressBar.setVisibility(android.view.View.GONE);
         }
@@ -140,11 +140,11 @@ public class ScanProgressFragment extends BaseFragment implements ScanProgressCo
 
     @Subscribe (threadMode = ThreadMode.MAIN)
     public void onInitProgressUpdate(ScanInitProgressEvent event) {
-        fileSize = event.getFileSize();
+        filesCountForScan = event.getFilesCountForScan();
         if (binding != null) {
             binding.preparingForScanLayout.setVisibility(android.view.View.VISIBLE);
             binding.scanProgressBar.setVisibility(android.view.View.VISIBLE);
-            binding.filesToScanText.setText(String.valueOf(fileSize));
+            binding.filesToScanText.setText(String.valueOf(filesCountForScan));
             binding.filesScanned.setText(R.string.initializing_scanner);
         }
     }
