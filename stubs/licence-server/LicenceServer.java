@@ -58,10 +58,15 @@ public class LicenceServer {
         return server.getAddress().getPort();
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    /** Stops the server, waiting for a request being handled; its handler may take the class lock meanwhile. */
+    public static void stop() {
+        HttpServer running;
+        synchronized (LicenceServer.class) {
+            running = server;
             server = null;
+        }
+        if (running != null) {
+            running.stop(0);
         }
     }
 
